@@ -1,0 +1,8 @@
+package ru.ralledor.android.mytask;
+
+/**
+ * Has no fields or methods.
+ */
+public class UserData
+{
+}
