@@ -21,7 +21,7 @@ public class LocationHelper {
 	 * Takes the newer of the GPS and network fixes, and a tie goes to network. Returns null if
 	 * neither exists or the chosen fix is stale.
 	 */
-	private static Location getLastKnown(LocationManager lm) {
+	static Location getLastKnown(LocationManager lm) {
 		Location gps = lm.getLastKnownLocation(lm.GPS_PROVIDER);
 		Location network = lm.getLastKnownLocation(lm.NETWORK_PROVIDER);
 		Location result = null;
@@ -49,7 +49,7 @@ public class LocationHelper {
 	 * Newer by over two minutes wins, and older by over two minutes loses. Within that window,
 	 * accuracy decides.
 	 */
-	private static boolean isBetterLocation(Location location,
+	static boolean isBetterLocation(Location location,
 			Location currentBestLocation) {
 		boolean result = false;
 

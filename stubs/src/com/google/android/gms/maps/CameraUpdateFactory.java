@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Maps Android API (not served as a library): only the members this app
+ * calls. It renders no map; see SupportMapFragment.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng);
+    }
+}

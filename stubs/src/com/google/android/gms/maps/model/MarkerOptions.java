@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google Maps Android API (not served as a library): only the members this app
+ * calls. It renders no map; see SupportMapFragment.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    LatLng position;
+    BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+}
