@@ -46,7 +46,7 @@ public class REST {
     static {
         System.setProperty("http.keepAlive", "false");
 
-        SERVICE_URL = "http://api.example/api";
+        SERVICE_URL = System.getProperty("mytask.api.url", "http://api.example/api");
     }
 
     public static final REST inst = new REST();

@@ -13,9 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stub.server.StubServer;
+
 /**
- * Starts the app as the launcher would (run with -Dtest=StartApp): ActivityLogo, then the screen
- * it hands over to, whose picture is saved to target/start.png.
+ * Starts the backend stand-in, then the app as the launcher would (run with -Dtest=StartApp):
+ * ActivityLogo, then the screen it hands over to, whose picture is saved to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +25,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Backend stand-in: " + StubServer.start().url());
         Activity logo = Robolectric.buildActivity(ActivityLogo.class).setup().get();
         android.content.Intent intent = Jobs.nextStarted(logo);
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
