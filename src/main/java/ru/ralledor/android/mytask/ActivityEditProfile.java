@@ -231,7 +231,7 @@ public class ActivityEditProfile extends ActivityBase {
                     user.setPhone(phone);
                     user.setFirstName(getS(editFirstName));
                     user.setLastName(getS(editLastName));
-                    user.setBirthday(getS(editBirthday));
+                    user.setBirthday(Utils.stringToTimestamp(getS(editBirthday), "dd.MM.yyyy"));
                     user.setVKPage(getS(editVkPage));
                     user.setCity(selectCityAndCountryAdapter.getSelectedCity());
                     user.setCountry(selectCityAndCountryAdapter.getSelectedCountry());

@@ -221,7 +221,7 @@ public class ActivitySettings extends ActivityBase
 
 	private void fillData()
 	{
-
+		fillBaseData();
 	}
 
 	/**

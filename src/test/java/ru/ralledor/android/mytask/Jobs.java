@@ -5,12 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test helper: runs the app the way Android would, following the intents it starts and waiting
@@ -53,5 +56,34 @@ public class Jobs {
         Intent intent = nextStarted(from);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * Logs the demo user in through the log-in screen; returns that screen.
+     */
+    public static AuthActivity logInAsDemo() {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        ((TextView) auth.findViewById(R.id.editLogin)).setText("agent@mytask.example");
+        ((TextView) auth.findViewById(R.id.editPassword)).setText("agent123");
+        auth.findViewById(R.id.btnLogin).performClick();
+        nextStarted(auth);
+        return auth;
+    }
+
+    /**
+     * Waits for a dialog other than a progress dialog to show, and gives its title and text.
+     */
+    public static String shownDialogText() {
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView content = d.findViewById(R.id.textContent);
+        return ((TextView) d.findViewById(R.id.textTitle)).getText() + (content == null ? "" : ": " + content.getText());
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 }

@@ -70,8 +70,12 @@ public class Utils {
         view.setLayoutParams(params);
     }
 
+    /**
+     * Takes the view out of its parent; a view already taken out stays out.
+     */
     public static void remove(View view) {
-        ((ViewGroup) view.getParent()).removeView(view);
+        if (view.getParent() != null)
+            ((ViewGroup) view.getParent()).removeView(view);
     }
 
     public static void remove(View root, int id) {
