@@ -140,4 +140,249 @@ public class AccountJobsTest {
         assertEquals("new@mytask.example", user().getEmail());
         assertEquals("101", backend.user("new@mytask.example").optString("cityId"));
     }
+
+    @Test
+    public void registerStepOneListsEveryFailedCheckInOneDialog() {
+        ActivityReg1 reg = Robolectric.buildActivity(ActivityReg1.class).setup().get();
+        Jobs.type(reg, R.id.editEmail, "new@mytask.example");
+        Jobs.type(reg, R.id.editPassword, "pass1");
+        Jobs.type(reg, R.id.editRepeatPass, "pass2");
+        reg.findViewById(R.id.btnNext).performClick();
+        assertEquals("Ошибка заполнения:  - Пароли пусты или не совпадают\n - Город не найден\n - Не указан телефон\n"
+                + " - Не указан код из SMS\n - Не приняты правила сервиса", Jobs.shownDialogText());
+        assertNull(shadowOf(reg).getNextStartedActivity());
+    }
+
+    @Test
+    public void registerStepOneOffersRegionCodesRefusesASecondSmsAndShowsTheRules() {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        auth.findViewById(R.id.textRegister).performClick();
+        ActivityReg1 reg = Jobs.follow(auth, ActivityReg1.class);
+
+        reg.findViewById(R.id.btnPhoneRegion).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof DialogNumberPicker);
+        net.simonvt.numberpicker.NumberPicker codes = picker.findViewById(9884);
+        assertEquals("[+7, +375, +374]", java.util.Arrays.toString(codes.getDisplayedValues()));
+        picker.findViewById(R.id.btnOk).performClick();
+        assertEquals("+7", ((Button) reg.findViewById(R.id.btnPhoneRegion)).getText().toString());
+
+        Jobs.type(reg, R.id.editPhone, "9990001122");
+        reg.findViewById(R.id.btnConfirmPhone).performClick();
+        Jobs.shownDialogText();
+        ShadowDialog.reset();
+        reg.findViewById(R.id.btnConfirmPhone).performClick();
+        assertEquals("Ошибка: Смс уже выслано", Jobs.shownDialogText());
+
+        reg.findViewById(R.id.textIAcceptRules).performClick();
+        ActivityText rules = Jobs.follow(reg, ActivityText.class);
+        assertEquals("Правила сервиса", ((TextView) rules.findViewById(R.id.textTitle)).getText().toString());
+    }
+
+    /**
+     * Registers a new agent through step 1 and returns step 2, as the app opens it.
+     */
+    private ActivityReg2 registerNewAgent() {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        auth.findViewById(R.id.textRegister).performClick();
+        ActivityReg1 reg = Jobs.follow(auth, ActivityReg1.class);
+        Jobs.type(reg, R.id.editEmail, "new@mytask.example");
+        Jobs.type(reg, R.id.editPassword, "pass1");
+        Jobs.type(reg, R.id.editRepeatPass, "pass1");
+        reg.findViewById(R.id.editLivingCountry).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.containerList)).performItemClick(null, 0, 0);
+        Jobs.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Jobs.type(reg, R.id.editLivingCity, "Москва");
+        Jobs.type(reg, R.id.editPhone, "9990001122");
+        reg.findViewById(R.id.btnConfirmPhone).performClick();
+        Jobs.shownDialogText();
+        Jobs.type(reg, R.id.editSmsCode, backend.smsCode("79990001122"));
+        reg.findViewById(R.id.checkBoxRules).performClick();
+        reg.findViewById(R.id.btnNext).performClick();
+        return Jobs.follow(reg, ActivityReg2.class);
+    }
+
+    @Test
+    public void registerStepTwoPicksTheBirthdayAndSavesTheProfile() {
+        ActivityReg2 reg = registerNewAgent();
+        Jobs.type(reg, R.id.editName, "Анна");
+        Jobs.type(reg, R.id.editLastname, "Смирнова");
+        Jobs.type(reg, R.id.editVkPage, "vk.com/anna");
+        reg.findViewById(R.id.radioFemale).performClick();
+        Jobs.type(reg, R.id.editBirthday, "5.3.1990");
+        reg.findViewById(R.id.editBirthday).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof DialogDatePicker);
+        picker.findViewById(R.id.btnOk).performClick();
+        assertEquals("5.3.1990", ((TextView) reg.findViewById(R.id.editBirthday)).getText().toString());
+
+        reg.findViewById(R.id.btnNext).performClick();
+        Jobs.follow(reg, ActivityRegStep3.class);
+        String birthday = Utils.stringToTimestamp("05.03.1990", "dd.MM.yyyy");
+        assertEquals(birthday, user().getBirthday());
+        assertEquals(UserModel.GENDER.FEMALE, user().getGender());
+        assertEquals("Анна", backend.user("new@mytask.example").optString("firstname"));
+        assertEquals(birthday, backend.user("new@mytask.example").optString("birthday"));
+    }
+
+    @Test
+    public void registerStepTwoSkipSavesAndOpensTheTasks() {
+        ActivityReg2 reg = registerNewAgent();
+        Jobs.type(reg, R.id.editName, "Анна");
+        reg.findViewById(R.id.btnSkip).performClick();
+        assertEquals(ActivityTasks.class.getName(), Jobs.nextStarted(reg).getComponent().getClassName());
+        assertEquals("Анна", user().getFirstName());
+    }
+
+    @Test
+    public void registerStepThreeSavesTheSelectedWebMoneyWalletOrSkips() {
+        Jobs.logInAsDemo();
+        ActivityRegStep3 step3 = Robolectric.buildActivity(ActivityRegStep3.class).setup().get();
+        step3.findViewById(R.id.btnSkip).performClick();
+        assertEquals(ActivityTasks.class.getName(), Jobs.nextStarted(step3).getComponent().getClassName());
+        assertNull(user().getPaymentId());
+
+        step3 = Robolectric.buildActivity(ActivityRegStep3.class).setup().get();
+        InterceptTouchLayout row = (InterceptTouchLayout) ((android.view.ViewGroup) step3.findViewById(R.id.containerPayTypes)).getChildAt(0);
+        row.onInterceptTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        ((TextView) row.findViewById(R.id.edit)).setText("R000111222333");
+        step3.findViewById(R.id.btnNext).performClick();
+        assertEquals(ActivityTasks.class.getName(), Jobs.nextStarted(step3).getComponent().getClassName());
+        assertEquals("wm", user().getPaymentId());
+        assertEquals("R000111222333", user().getPaymentData());
+        assertEquals("R000111222333", backend.user("agent@mytask.example").optJSONObject("payment").optJSONObject("fields").optString("webmoney"));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Logs in and opens Settings with the action bar's Settings button.
+     */
+    private ActivitySettings openSettings() {
+        Jobs.logInAsDemo();
+        ActivityChangePass from = Robolectric.buildActivity(ActivityChangePass.class).setup().get();
+        from.findViewById(R.id.btnSettings).performClick();
+        ActivitySettings settings = Jobs.follow(from, ActivitySettings.class);
+        Jobs.waitUntil(() -> text(settings, R.id.textAdress).equals("Россия, Москва"));
+        return settings;
+    }
+
+    @Test
+    public void settingsShowTheProfileFromTheServerAndOpenAboutAndChangePassword() {
+        ActivitySettings settings = openSettings();
+        assertEquals("Иван Петров", text(settings, R.id.textUsername));
+        assertEquals(Utils.fromUnix("631152000", "dd.MM.yyyy"), text(settings, R.id.textBirthdate));
+        assertEquals("agent@mytask.example", text(settings, R.id.textEmail));
+        assertEquals("+79161234567", text(settings, R.id.textPhone));
+        assertTrue(user().hasBaseData());
+
+        settings.findViewById(R.id.btnAbout).performClick();
+        assertEquals("О программе", text(Jobs.follow(settings, ActivityText.class), R.id.textTitle));
+        settings.findViewById(R.id.btnChangePass).performClick();
+        Jobs.follow(settings, ActivityChangePass.class);
+    }
+
+    @Test
+    public void editProfileOpensOnlyOnline() {
+        ActivitySettings settings = openSettings();
+        ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        settings.findViewById(R.id.btnEditSettings).performClick();
+        assertEquals("Нет соединения: Интернет недоступен. Проверьте подключение.", Jobs.shownDialogText());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        settings.findViewById(R.id.btnEditSettings).performClick();
+        Jobs.follow(settings, ActivityEditProfile.class);
+    }
+
+    @Test
+    public void editProfileSavesAValidChangeAndSettingsShowItOnReturn() {
+        org.robolectric.android.controller.ActivityController<ActivitySettings> controller;
+        Jobs.logInAsDemo();
+        controller = Robolectric.buildActivity(ActivitySettings.class).setup();
+        ActivitySettings settings = controller.get();
+        Jobs.waitUntil(() -> text(settings, R.id.textAdress).equals("Россия, Москва"));
+        settings.findViewById(R.id.btnEditSettings).performClick();
+        ActivityEditProfile edit = Jobs.follow(settings, ActivityEditProfile.class);
+
+        assertEquals("Иван", text(edit, R.id.editFirstName));
+        assertEquals("9161234567", text(edit, R.id.editPhone));
+        assertEquals("R123456789012", text(edit, R.id.edit));
+        Button ready = edit.findViewById(R.id.btnReady);
+        assertFalse(ready.isEnabled());
+        Jobs.type(edit, R.id.editEmail, "broken");
+        assertFalse(ready.isEnabled());
+        Jobs.type(edit, R.id.editEmail, "ivan@mytask.example");
+        Jobs.type(edit, R.id.editFirstName, "Пётр");
+        Jobs.type(edit, R.id.editBirthday, "7.8.1991");
+        assertTrue(ready.isEnabled());
+
+        ready.performClick();
+        Jobs.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Профиль сохранён", ShadowToast.getTextOfLatestToast());
+        assertFalse(ready.isEnabled());
+        assertEquals("Пётр", backend.user("ivan@mytask.example").optString("firstname"));
+        assertEquals(Utils.stringToTimestamp("07.08.1991", "dd.MM.yyyy"), backend.user("ivan@mytask.example").optString("birthday"));
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Пётр Петров", text(settings, R.id.textUsername));
+        assertEquals("07.08.1991", text(settings, R.id.textBirthdate));
+        assertEquals("ivan@mytask.example", text(settings, R.id.textEmail));
+    }
+
+    @Test
+    public void changePasswordChecksTheFieldsThenStoresTheNewPassword() {
+        Jobs.logInAsDemo();
+        ActivityChangePass change = Robolectric.buildActivity(ActivityChangePass.class).setup().get();
+        change.findViewById(R.id.btnChange).performClick();
+        assertEquals("Ошибка ввода: Заполните все поля", Jobs.shownDialogText());
+
+        ShadowDialog.reset();
+        Jobs.type(change, R.id.editCurrentPass, "wrong");
+        Jobs.type(change, R.id.editNewPass, "fresh1");
+        Jobs.type(change, R.id.editRepeatPass, "fresh1");
+        change.findViewById(R.id.btnChange).performClick();
+        assertEquals("Ошибка ввода: Текущий пароль указан неверно", Jobs.shownDialogText());
+        assertEquals("agent123", backend.user("agent@mytask.example").optString("password"));
+
+        Jobs.type(change, R.id.editCurrentPass, "agent123");
+        change.findViewById(R.id.btnChange).performClick();
+        Jobs.waitUntil(() -> "fresh1".equals(user().getPassword()));
+        assertEquals("fresh1", backend.user("agent@mytask.example").optString("password"));
+
+        change.findViewById(R.id.textForgotPass).performClick();
+        Jobs.follow(change, ActivityRestorePass.class);
+    }
+
+    @Test
+    public void logOutAsksCallsTheServerClearsTheUserAndClosesTheScreens() {
+        ActivitySettings settings = openSettings();
+        ActivityText other = Robolectric.buildActivity(ActivityText.class,
+                new android.content.Intent().putExtra(ActivityText.EXTRAS_TITLE, "").putExtra(ActivityText.EXTRAS_ABOUT, "")).setup().get();
+        settings.findViewById(R.id.btnLogout).performClick();
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertEquals("Выйти из аккаунта?", ((TextView) question.findViewById(R.id.textTitle)).getText().toString());
+        question.findViewById(R.id.btnYes).performClick();
+
+        assertEquals(AuthActivity.class.getName(), Jobs.nextStarted(settings).getComponent().getClassName());
+        assertNull(Database.getInst().getUser());
+        assertTrue(other.isFinishing());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void actionBarHomeOpensTheTasksAndClosesTheOtherScreens() {
+        Jobs.logInAsDemo();
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        ActivityChangePass change = Robolectric.buildActivity(ActivityChangePass.class).setup().get();
+        change.findViewById(R.id.btnHome).performClick();
+        assertEquals(ActivityTasks.class.getName(), Jobs.nextStarted(change).getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(settings.isFinishing());
+        assertTrue(change.isFinishing());
+    }
 }

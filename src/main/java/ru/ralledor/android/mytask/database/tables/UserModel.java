@@ -10,8 +10,8 @@ import java.sql.SQLException;
 import ru.ralledor.android.mytask.database.Database;
 
 /**
- * Most setters write the row at once. setGender and direct writes to the public fields change only
- * memory until the next update().
+ * The setters write the row at once. Direct writes to the public fields change only memory until
+ * the next update().
  */
 @DatabaseTable(tableName = "UserTable")
 public class UserModel {
@@ -259,6 +259,7 @@ public class UserModel {
 
     public void setGender(GENDER value) {
         gender = value;
+        update();
     }
     public GENDER getGender() {
         return gender;
