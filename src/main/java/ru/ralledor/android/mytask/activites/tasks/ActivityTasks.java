@@ -151,10 +151,10 @@ public class ActivityTasks extends ActivityBase {
                     Param.TaskList p = new Param.TaskList(Param.TaskList.SORT_BY.DISTANCE, Param.TaskList.SORT_TYPE.ASC, lat, lon, distance, 6, 0);
                     selectedTabController.loadTasks(p);
                 } else if (menuItem.equals(NewTasksMenu.ITEMS.HIGH_PRICE)) {
-                    Param.TaskList p = new Param.TaskList(Param.TaskList.SORT_BY.COST, Param.TaskList.SORT_TYPE.ASC, lat, lon, distance, 6, 0);
+                    Param.TaskList p = new Param.TaskList(Param.TaskList.SORT_BY.COST, Param.TaskList.SORT_TYPE.DESC, lat, lon, distance, 6, 0);
                     selectedTabController.loadTasks(p);
                 } else if (menuItem.equals(NewTasksMenu.ITEMS.LOW_PRICE)) {
-                    Param.TaskList p = new Param.TaskList(Param.TaskList.SORT_BY.COST, Param.TaskList.SORT_TYPE.DESC, lat, lon, distance, 6, 0);
+                    Param.TaskList p = new Param.TaskList(Param.TaskList.SORT_BY.COST, Param.TaskList.SORT_TYPE.ASC, lat, lon, distance, 6, 0);
                     selectedTabController.loadTasks(p);
                 } else if (menuItem.equals(NewTasksMenu.ITEMS.PUBLISH_DATE)) {
                     // дата публикации

@@ -22,8 +22,8 @@ public class NewTasksMenu {
     private final PopupWindow popup;
 
     public enum ITEMS {
-        CHANGE_VIEW_TYPE(R.string.map), FINISH_TIME(R.string.finishTime), DISTANCE(R.string.distance), HIGH_PRICE(R.string.highPrice), LOW_PRICE(R.string.publishDate), PUBLISH_DATE(
-                R.string.lowPrice);
+        CHANGE_VIEW_TYPE(R.string.map), FINISH_TIME(R.string.finishTime), DISTANCE(R.string.distance), HIGH_PRICE(R.string.highPrice), LOW_PRICE(R.string.lowPrice), PUBLISH_DATE(
+                R.string.publishDate);
 
         /**
          * Set while rows are built. Enum constants are shared, so this points at the rows of the

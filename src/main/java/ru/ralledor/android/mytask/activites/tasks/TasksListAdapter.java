@@ -60,7 +60,7 @@ public class TasksListAdapter extends ArrayAdapter<TaskModel> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		// Read before binding so the last-row check uses the current size. With 10 items, row 9
-		// requests a page at offset 9.
+		// requests a page at offset 10.
 		final int count = super.getCount();
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_task_list, null);
@@ -83,7 +83,7 @@ public class TasksListAdapter extends ArrayAdapter<TaskModel> {
 		ViewHolder holder = (ViewHolder) view.getTag();
 		// Reaching the last row requests the next page unless everything is loaded
 		if (position == count - 1 && !isFull) {
-			tasksListFragment.loadNextGroup(count - 1);
+			tasksListFragment.loadNextGroup(count);
 		}
 		TaskModel task = getItem(position);
 		String title = task.getTitle();

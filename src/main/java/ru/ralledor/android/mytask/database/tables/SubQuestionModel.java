@@ -101,9 +101,9 @@ public class SubQuestionModel extends AbstractQuestionModel {
 
     @Override
     protected void update() {
-        // Every change rewrites the whole column. For example, slots {"true", null, "false"} are
-        // stored as "[true, null, false]".
-        answer = Arrays.toString(answers);
+        // Every change rewrites the whole column as a JSON array, the form fillArray reads back.
+        // For example, slots {"true", null, "false"} are stored as ["true",null,"false"].
+        answer = JsonHelper.fromArrayToString(answers);
         try {
             // A database error is only logged. The in-memory slots and answer keep the new values
             // even though the row was not written.
