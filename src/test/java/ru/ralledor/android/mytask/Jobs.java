@@ -86,4 +86,17 @@ public class Jobs {
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
+
+    /**
+     * Empties the process-wide task cache, as a new app process starts with.
+     */
+    public static void clearTaskCache() throws ReflectiveOperationException {
+        for (String field : new String[]{"assignedTasks", "availableTasks"}) {
+            java.lang.reflect.Field f = Cache.class.getDeclaredField(field);
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(Cache.inst)).clear();
+        }
+        Cache.inst.toAdd = null;
+        Cache.inst.toRemove = null;
+    }
 }
