@@ -52,7 +52,7 @@ public class TaskJobsTest {
     /**
      * Opens the tasks screen with the agent's position (central Moscow) known to the device.
      */
-    private ActivityTasks openTasks() {
+    static ActivityTasks openTasks() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -217,7 +217,7 @@ public class TaskJobsTest {
     /**
      * Opens the screen of a listed task by tapping its row, as the agent would.
      */
-    private static <T extends android.app.Activity> T openRow(ActivityTasks tasks, int tab, String title, Class<T> screen) {
+    static <T extends android.app.Activity> T openRow(ActivityTasks tasks, int tab, String title, Class<T> screen) {
         ListView list = list(tasks, tab);
         List<String> titles = titles(list);
         list.performItemClick(null, titles.indexOf(title), 0);

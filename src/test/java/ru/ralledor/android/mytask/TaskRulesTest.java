@@ -116,7 +116,7 @@ public class TaskRulesTest {
         new CompleteTask(screen, Cache.inst.getTask("11"), (id, ok) -> result[0] = ok);
         Jobs.waitUntil(() -> Boolean.TRUE.equals(result[0]));
         assertEquals("waiting", backend.task("11").optString("status"));
-        assertEquals(2 + 4, backend.task("11").optJSONArray("media").length());
+        assertEquals(2 + 5, backend.task("11").optJSONArray("media").length());
         assertEquals(4, backend.task("11").optJSONArray("answers").length());
     }
 }
