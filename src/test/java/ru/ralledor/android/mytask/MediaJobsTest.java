@@ -192,7 +192,7 @@ public class MediaJobsTest {
         pauses.get(0).performClick();
         microphoneWrites(base + "1", "part1.mp4");
         stops.get(0).performClick();
-        Jobs.waitUntil(() -> new java.io.File(base).length() > 0 && !new java.io.File(base + "0").exists());
+        Jobs.waitUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(samples("src/test/resources/audio/part0.mp4") + samples("src/test/resources/audio/part1.mp4"), samples(base));
 
         View accept = TaskJobsTest.views(root, View.class).stream().filter(v -> v.getId() == R.id.btnAcceptAudio).findFirst().get();
