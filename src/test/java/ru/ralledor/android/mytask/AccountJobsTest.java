@@ -253,10 +253,6 @@ public class AccountJobsTest {
         assertEquals("R000111222333", backend.user("agent@mytask.example").optJSONObject("payment").optJSONObject("fields").optString("webmoney"));
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /**
      * Logs in and opens Settings with the action bar's Settings button.
      */
@@ -265,21 +261,21 @@ public class AccountJobsTest {
         ActivityChangePass from = Robolectric.buildActivity(ActivityChangePass.class).setup().get();
         from.findViewById(R.id.btnSettings).performClick();
         ActivitySettings settings = Jobs.follow(from, ActivitySettings.class);
-        Jobs.waitUntil(() -> text(settings, R.id.textAdress).equals("Россия, Москва"));
+        Jobs.waitUntil(() -> Jobs.text(settings, R.id.textAdress).equals("Россия, Москва"));
         return settings;
     }
 
     @Test
     public void settingsShowTheProfileFromTheServerAndOpenAboutAndChangePassword() {
         ActivitySettings settings = openSettings();
-        assertEquals("Иван Петров", text(settings, R.id.textUsername));
-        assertEquals(Utils.fromUnix("631152000", "dd.MM.yyyy"), text(settings, R.id.textBirthdate));
-        assertEquals("agent@mytask.example", text(settings, R.id.textEmail));
-        assertEquals("+79161234567", text(settings, R.id.textPhone));
+        assertEquals("Иван Петров", Jobs.text(settings, R.id.textUsername));
+        assertEquals(Utils.fromUnix("631152000", "dd.MM.yyyy"), Jobs.text(settings, R.id.textBirthdate));
+        assertEquals("agent@mytask.example", Jobs.text(settings, R.id.textEmail));
+        assertEquals("+79161234567", Jobs.text(settings, R.id.textPhone));
         assertTrue(user().hasBaseData());
 
         settings.findViewById(R.id.btnAbout).performClick();
-        assertEquals("О программе", text(Jobs.follow(settings, ActivityText.class), R.id.textTitle));
+        assertEquals("О программе", Jobs.text(Jobs.follow(settings, ActivityText.class), R.id.textTitle));
         settings.findViewById(R.id.btnChangePass).performClick();
         Jobs.follow(settings, ActivityChangePass.class);
     }
@@ -305,13 +301,13 @@ public class AccountJobsTest {
         Jobs.logInAsDemo();
         controller = Robolectric.buildActivity(ActivitySettings.class).setup();
         ActivitySettings settings = controller.get();
-        Jobs.waitUntil(() -> text(settings, R.id.textAdress).equals("Россия, Москва"));
+        Jobs.waitUntil(() -> Jobs.text(settings, R.id.textAdress).equals("Россия, Москва"));
         settings.findViewById(R.id.btnEditSettings).performClick();
         ActivityEditProfile edit = Jobs.follow(settings, ActivityEditProfile.class);
 
-        assertEquals("Иван", text(edit, R.id.editFirstName));
-        assertEquals("9161234567", text(edit, R.id.editPhone));
-        assertEquals("R123456789012", text(edit, R.id.edit));
+        assertEquals("Иван", Jobs.text(edit, R.id.editFirstName));
+        assertEquals("9161234567", Jobs.text(edit, R.id.editPhone));
+        assertEquals("R123456789012", Jobs.text(edit, R.id.edit));
         Button ready = edit.findViewById(R.id.btnReady);
         assertFalse(ready.isEnabled());
         Jobs.type(edit, R.id.editEmail, "broken");
@@ -329,9 +325,9 @@ public class AccountJobsTest {
         assertEquals(Utils.stringToTimestamp("07.08.1991", "dd.MM.yyyy"), backend.user("ivan@mytask.example").optString("birthday"));
 
         controller.pause().stop().restart().start().resume();
-        assertEquals("Пётр Петров", text(settings, R.id.textUsername));
-        assertEquals("07.08.1991", text(settings, R.id.textBirthdate));
-        assertEquals("ivan@mytask.example", text(settings, R.id.textEmail));
+        assertEquals("Пётр Петров", Jobs.text(settings, R.id.textUsername));
+        assertEquals("07.08.1991", Jobs.text(settings, R.id.textBirthdate));
+        assertEquals("ivan@mytask.example", Jobs.text(settings, R.id.textEmail));
     }
 
     @Test

@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -83,6 +87,10 @@ public class Jobs {
         return ((TextView) d.findViewById(R.id.textTitle)).getText() + (content == null ? "" : ": " + content.getText());
     }
 
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -98,5 +106,27 @@ public class Jobs {
         }
         Cache.inst.toAdd = null;
         Cache.inst.toRemove = null;
+    }
+
+    /**
+     * The views of a type under a root, in layout order.
+     */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root))
+            found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    /**
+     * The views under a root that carry an id, in layout order.
+     */
+    public static List<View> withId(View root, int id) {
+        List<View> found = views(root, View.class);
+        found.removeIf(v -> v.getId() != id);
+        return found;
     }
 }

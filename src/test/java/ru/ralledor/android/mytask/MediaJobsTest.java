@@ -83,8 +83,7 @@ public class MediaJobsTest {
     @Test
     public void photoIsShotApprovedOrDiscardedSavedAndShownInItsSlot() {
         ActivityTaskAssignedDescription task = openStartedTask();
-        List<TextView> slots = TaskJobsTest.views(task.findViewById(R.id.editComment).getRootView(), TextView.class);
-        slots.removeIf(v -> v.getId() != R.id.textPhoto);
+        List<View> slots = Jobs.withId(task.findViewById(R.id.editComment).getRootView(), R.id.textPhoto);
         assertEquals(2, slots.size());
 
         for (int slot = 0; slot < 2; slot++) {
@@ -113,7 +112,7 @@ public class MediaJobsTest {
             assertTrue(fileName, fileName.contains("PHOTO"));
             returnResult(task, camera, request);
 
-            TextView preview = slots.get(slot);
+            View preview = slots.get(slot);
             Jobs.waitUntil(() -> preview.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
             assertEquals(fileName, question("q111").getStringAnswers()[slot]);
             MediaFileModel file = MediaStorage.getModel(fileName, task);
@@ -125,8 +124,7 @@ public class MediaJobsTest {
     @Test
     public void videoIsRecordedWithARunningTimerDiscardedOrSavedIntoItsSlot() {
         ActivityTaskAssignedDescription task = openStartedTask();
-        List<TextView> slots = TaskJobsTest.views(task.findViewById(R.id.editComment).getRootView(), TextView.class);
-        slots.removeIf(v -> v.getId() != R.id.textVideo);
+        List<View> slots = Jobs.withId(task.findViewById(R.id.editComment).getRootView(), R.id.textVideo);
         ((View) slots.get(0).getParent()).performClick();
         Intent request = shadowOf(task).getNextStartedActivityForResult().intent;
         assertEquals(ActivityVideoCamera.class.getName(), request.getComponent().getClassName());
@@ -154,7 +152,7 @@ public class MediaJobsTest {
         returnResult(task, camera, request);
         assertEquals(fileName, question("q112").getStringAnswers()[0]);
         assertEquals("q112", MediaStorage.getModel(fileName, task).subTaskId());
-        assertEquals("", slots.get(0).getText().toString());
+        assertEquals("", ((TextView) slots.get(0)).getText().toString());
     }
 
     /**
@@ -173,21 +171,17 @@ public class MediaJobsTest {
     public void audioIsRecordedInPartsJoinedAcceptedOrDiscardedAndPlayed() throws Exception {
         ActivityTaskAssignedDescription task = openStartedTask();
         View root = task.findViewById(R.id.editComment).getRootView();
-        List<View> records = TaskJobsTest.views(root, View.class);
-        records.removeIf(v -> v.getId() != R.id.btnStartRecord);
-        List<View> pauses = TaskJobsTest.views(root, View.class);
-        pauses.removeIf(v -> v.getId() != R.id.btnPauseRecord);
-        List<View> stops = TaskJobsTest.views(root, View.class);
-        stops.removeIf(v -> v.getId() != R.id.btnStopRecord);
-        List<TextView> times = TaskJobsTest.views(root, TextView.class);
-        times.removeIf(v -> v.getId() != R.id.textRecordTime);
+        List<View> records = Jobs.withId(root, R.id.btnStartRecord);
+        List<View> pauses = Jobs.withId(root, R.id.btnPauseRecord);
+        List<View> stops = Jobs.withId(root, R.id.btnStopRecord);
+        List<View> times = Jobs.withId(root, R.id.textRecordTime);
         String base = task.getCacheDir().getAbsolutePath() + "/tempAudio0.mp3";
 
         records.get(0).performClick();
         assertFalse(records.get(1).isEnabled());
         microphoneWrites(base + "0", "part0.mp4");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals("Запись 00:01", times.get(0).getText().toString());
+        assertEquals("Запись 00:01", ((TextView) times.get(0)).getText().toString());
         pauses.get(0).performClick();
         pauses.get(0).performClick();
         microphoneWrites(base + "1", "part1.mp4");
@@ -195,8 +189,8 @@ public class MediaJobsTest {
         Jobs.waitUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(samples("src/test/resources/audio/part0.mp4") + samples("src/test/resources/audio/part1.mp4"), samples(base));
 
-        View accept = TaskJobsTest.views(root, View.class).stream().filter(v -> v.getId() == R.id.btnAcceptAudio).findFirst().get();
-        View discard = TaskJobsTest.views(root, View.class).stream().filter(v -> v.getId() == R.id.btnDiscardAudio).findFirst().get();
+        View accept = Jobs.withId(root, R.id.btnAcceptAudio).get(0);
+        View discard = Jobs.withId(root, R.id.btnDiscardAudio).get(0);
         assertEquals(View.VISIBLE, ((View) accept.getParent()).getVisibility());
         discard.performClick();
         assertEquals(View.VISIBLE, records.get(0).getVisibility());
@@ -212,14 +206,14 @@ public class MediaJobsTest {
 
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
                 org.robolectric.shadows.util.DataSource.toDataSource(base + "0"), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-        android.widget.ImageButton play = (android.widget.ImageButton) TaskJobsTest.views(root, View.class).stream().filter(v -> v.getId() == R.id.btnPlay).findFirst().get();
+        android.widget.ImageButton play = (android.widget.ImageButton) Jobs.withId(root, R.id.btnPlay).get(0);
         play.performClick();
-        android.widget.SeekBar seek = (android.widget.SeekBar) TaskJobsTest.views(root, View.class).stream().filter(v -> v.getId() == R.id.seekTime).findFirst().get();
+        android.widget.SeekBar seek = (android.widget.SeekBar) Jobs.withId(root, R.id.seekTime).get(0);
         assertEquals(R.drawable.ic_btn_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         assertEquals(3000, seek.getMax());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         assertEquals(3000, seek.getProgress());
-        assertEquals("00:03", ((TextView) TaskJobsTest.views(root, View.class).stream().filter(v -> v.getId() == R.id.textTime).findFirst().get()).getText().toString());
+        assertEquals("00:03", ((TextView) Jobs.withId(root, R.id.textTime).get(0)).getText().toString());
         assertEquals(R.drawable.ic_playback, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
@@ -227,12 +221,6 @@ public class MediaJobsTest {
     public void mediaCommentScreenOpens() {
         ActivityMediaComment screen = Robolectric.buildActivity(ActivityMediaComment.class).setup().get();
         assertNotNull(screen.findViewById(R.id.actionBar));
-    }
-
-    private static List<View> withId(View root, int id) {
-        List<View> found = TaskJobsTest.views(root, View.class);
-        found.removeIf(v -> v.getId() != id);
-        return found;
     }
 
     /**
@@ -254,24 +242,24 @@ public class MediaJobsTest {
     public void completeUploadsEveryCapturedFileThenSendsTheAnswers() throws Exception {
         ActivityTaskAssignedDescription task = openStartedTask();
         View root = task.findViewById(R.id.editComment).getRootView();
-        for (View slot : withId(root, R.id.textPhoto))
+        for (View slot : Jobs.withId(root, R.id.textPhoto))
             capture(task, slot, ActivityPhotoCamera.class);
-        capture(task, withId(root, R.id.textVideo).get(0), ActivityVideoCamera.class);
+        capture(task, Jobs.withId(root, R.id.textVideo).get(0), ActivityVideoCamera.class);
         for (int i = 0; i < 2; i++) {
             final int slot = i;
-            withId(root, R.id.btnStartRecord).get(i).performClick();
+            Jobs.withId(root, R.id.btnStartRecord).get(i).performClick();
             microphoneWrites(task.getCacheDir().getAbsolutePath() + "/tempAudio" + i + ".mp30", "part" + i + ".mp4");
-            withId(root, R.id.btnStopRecord).get(i).performClick();
-            withId(root, R.id.btnAcceptAudio).get(0).performClick();
+            Jobs.withId(root, R.id.btnStopRecord).get(i).performClick();
+            Jobs.withId(root, R.id.btnAcceptAudio).get(0).performClick();
             Jobs.waitUntil(() -> question("q113").getStringAnswers()[slot].contains("AUDIO"));
         }
         android.widget.Button complete = task.findViewById(R.id.btnComplete);
         assertFalse(complete.isEnabled());
-        List<android.widget.RadioButton> radios = TaskJobsTest.views(root, android.widget.RadioButton.class);
+        List<android.widget.RadioButton> radios = Jobs.views(root, android.widget.RadioButton.class);
         radios.get(0).performClick();
         radios.get(2).performClick();
-        TaskJobsTest.views(root, android.widget.CheckBox.class).get(1).performClick();
-        TaskJobsTest.views(root, android.widget.EditText.class).get(0).setText("Чисто и светло");
+        Jobs.views(root, android.widget.CheckBox.class).get(1).performClick();
+        Jobs.views(root, android.widget.EditText.class).get(0).setText("Чисто и светло");
         assertTrue(complete.isEnabled());
 
         complete.performClick();

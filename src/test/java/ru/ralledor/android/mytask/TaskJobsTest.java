@@ -224,23 +224,19 @@ public class TaskJobsTest {
         return Jobs.follow(tasks, screen);
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void availableTaskShowsItsDetailsTextAndAddressThenStartsASimpleAssignTask() {
         ActivityTasks tasks = openTasks();
         ((TabHost) tasks.findViewById(R.id.tabHost)).setCurrentTab(1);
         ActivityTaskAvailableDescription task = openRow(tasks, 1, "Фото витрины на Тверской", ActivityTaskAvailableDescription.class);
-        assertEquals("Фотоотчёт", text(task, R.id.textTaskType));
-        assertEquals("500" + Consts.RUBLE, text(task, R.id.textCost));
-        assertEquals(ru.ralledor.android.mytask.utils.Utils.fromUnix("1798761600", "dd.MM.yyyy"), text(task, R.id.textFinishDate));
-        Jobs.waitUntil(() -> text(task, R.id.textQuestionsAmount).equals("2"));
-        assertEquals("2", text(task, R.id.textMediaFilesAmount));
+        assertEquals("Фотоотчёт", Jobs.text(task, R.id.textTaskType));
+        assertEquals("500" + Consts.RUBLE, Jobs.text(task, R.id.textCost));
+        assertEquals(ru.ralledor.android.mytask.utils.Utils.fromUnix("1798761600", "dd.MM.yyyy"), Jobs.text(task, R.id.textFinishDate));
+        Jobs.waitUntil(() -> Jobs.text(task, R.id.textQuestionsAmount).equals("2"));
+        assertEquals("2", Jobs.text(task, R.id.textMediaFilesAmount));
 
         task.findViewById(R.id.btnTaskDescription).performClick();
-        assertEquals("Задание: фото витрины на тверской", text(Jobs.follow(task, ActivityText.class), R.id.textText));
+        assertEquals("Задание: фото витрины на тверской", Jobs.text(Jobs.follow(task, ActivityText.class), R.id.textText));
         task.findViewById(R.id.textAddress).performClick();
         ActivityMap map = Jobs.follow(task, ActivityMap.class);
         com.google.android.gms.maps.GoogleMap shown = ((com.google.android.gms.maps.SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.fragmentMap)).getMap();
@@ -257,7 +253,7 @@ public class TaskJobsTest {
         ActivityTaskAssignedDescription assigned = Jobs.follow(task, ActivityTaskAssignedDescription.class);
         assertEquals("started", backend.task("1").optString("status"));
         assertTrue(task.isFinishing());
-        assertEquals("Отправить на проверку", text(assigned, R.id.btnComplete));
+        assertEquals("Отправить на проверку", Jobs.text(assigned, R.id.btnComplete));
     }
 
     @Test
@@ -268,7 +264,7 @@ public class TaskJobsTest {
         simple.findViewById(R.id.btnRequestTask).performClick();
         Jobs.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof DialogSingleQuestion);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
-        assertEquals("Начать", text(simple, R.id.btnRequestTask));
+        assertEquals("Начать", Jobs.text(simple, R.id.btnRequestTask));
 
         ActivityTaskAvailableDescription other = openRow(tasks, 1, "Тайный покупатель в салоне связи", ActivityTaskAvailableDescription.class);
         ActivityTaskAvailableDescription again = Robolectric.buildActivity(ActivityTaskAvailableDescription.class,
@@ -276,25 +272,12 @@ public class TaskJobsTest {
         other.findViewById(R.id.btnRequestTask).performClick();
         assertEquals("Запрос отправлен: Дождитесь подтверждения координатора", Jobs.shownDialogText());
         assertFalse(other.findViewById(R.id.btnRequestTask).isEnabled());
-        assertEquals("Запрос отправлен", text(other, R.id.btnRequestTask));
+        assertEquals("Запрос отправлен", Jobs.text(other, R.id.btnRequestTask));
         assertEquals("requested", backend.task("2").optString("status"));
 
         org.robolectric.shadows.ShadowDialog.reset();
         again.findViewById(R.id.btnRequestTask).performClick();
         assertEquals("Запрос уже отправлен: Дождитесь подтверждения координатора", Jobs.shownDialogText());
-    }
-
-    /**
-     * The views of a type under a root, in layout order.
-     */
-    static <T extends android.view.View> List<T> views(android.view.View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root))
-            found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        return found;
     }
 
     /**
@@ -312,7 +295,7 @@ public class TaskJobsTest {
         ActivityTaskAssignedDescription task = openRow(tasks, 0, "Покупка в книжном", ActivityTaskAssignedDescription.class);
         ViewGroup parts = parts(task);
         List<String> shown = new ArrayList<>();
-        for (TextView t : views(parts, TextView.class))
+        for (TextView t : Jobs.views(parts, TextView.class))
             shown.add(t.getText().toString());
         assertTrue(shown.toString(), String.join("|", shown).matches(
                 ".*Как вас встретили\\?.*Сразу.*Пришлось ждать.*Что предложили\\?.*Скидку.*Пакет.*Карту.*Опишите покупку.*"));
@@ -324,11 +307,11 @@ public class TaskJobsTest {
         assertEquals("started", backend.task("10").optString("status"));
         assertFalse(complete.isEnabled());
 
-        views(parts, android.widget.RadioButton.class).get(1).performClick();
-        views(parts, android.widget.CheckBox.class).get(0).performClick();
-        views(parts, android.widget.CheckBox.class).get(2).performClick();
+        Jobs.views(parts, android.widget.RadioButton.class).get(1).performClick();
+        Jobs.views(parts, android.widget.CheckBox.class).get(0).performClick();
+        Jobs.views(parts, android.widget.CheckBox.class).get(2).performClick();
         assertFalse(complete.isEnabled());
-        views(parts, android.widget.EditText.class).get(0).setText("Книга, закладка");
+        Jobs.views(parts, android.widget.EditText.class).get(0).setText("Книга, закладка");
         assertTrue(complete.isEnabled());
         Jobs.type(task, R.id.editComment, "Всё по плану");
 
@@ -338,7 +321,7 @@ public class TaskJobsTest {
         assertEquals("На проверке", complete.getText().toString());
         assertFalse(complete.isEnabled());
         assertFalse(task.findViewById(R.id.editComment).isEnabled());
-        assertFalse(views(parts, android.widget.CheckBox.class).get(1).isEnabled());
+        assertFalse(Jobs.views(parts, android.widget.CheckBox.class).get(1).isEnabled());
 
         org.json.JSONObject sent = backend.task("10");
         assertEquals("waiting", sent.optString("status"));
@@ -352,21 +335,21 @@ public class TaskJobsTest {
         ActivityTasks tasks = openTasks();
         ActivityTaskAssignedDescription task = openRow(tasks, 0, "Покупка в книжном", ActivityTaskAssignedDescription.class);
         ViewGroup parts = parts(task);
-        views(parts, android.widget.RadioButton.class).get(0).performClick();
-        views(parts, android.widget.CheckBox.class).get(1).performClick();
-        views(parts, android.widget.EditText.class).get(0).setText("Одна книга, без пакета");
+        Jobs.views(parts, android.widget.RadioButton.class).get(0).performClick();
+        Jobs.views(parts, android.widget.CheckBox.class).get(1).performClick();
+        Jobs.views(parts, android.widget.EditText.class).get(0).setText("Одна книга, без пакета");
         Jobs.type(task, R.id.editComment, "Комментарий, с запятой");
 
         ActivityTaskAssignedDescription reopened = openRow(tasks, 0, "Покупка в книжном", ActivityTaskAssignedDescription.class);
-        assertEquals("Комментарий, с запятой", text(reopened, R.id.editComment));
+        assertEquals("Комментарий, с запятой", Jobs.text(reopened, R.id.editComment));
 
         ActivityTasks later = openTasks();
         ActivityTaskAssignedDescription again = openRow(later, 0, "Покупка в книжном", ActivityTaskAssignedDescription.class);
         ViewGroup reloaded = parts(again);
-        assertTrue(views(reloaded, android.widget.RadioButton.class).get(0).isChecked());
-        assertFalse(views(reloaded, android.widget.RadioButton.class).get(1).isChecked());
-        assertEquals(List.of(false, true, false), views(reloaded, android.widget.CheckBox.class).stream().map(c -> c.isChecked()).collect(java.util.stream.Collectors.toList()));
-        assertEquals("Одна книга, без пакета", views(reloaded, android.widget.EditText.class).get(0).getText().toString());
+        assertTrue(Jobs.views(reloaded, android.widget.RadioButton.class).get(0).isChecked());
+        assertFalse(Jobs.views(reloaded, android.widget.RadioButton.class).get(1).isChecked());
+        assertEquals(List.of(false, true, false), Jobs.views(reloaded, android.widget.CheckBox.class).stream().map(c -> c.isChecked()).collect(java.util.stream.Collectors.toList()));
+        assertEquals("Одна книга, без пакета", Jobs.views(reloaded, android.widget.EditText.class).get(0).getText().toString());
     }
 
     @Test
