@@ -150,6 +150,10 @@ public class AccountJobsTest {
         reg.findViewById(R.id.btnNext).performClick();
         assertEquals("Ошибка заполнения:  - Пароли пусты или не совпадают\n - Город не найден\n - Не указан телефон\n"
                 + " - Не указан код из SMS\n - Не приняты правила сервиса", Jobs.shownDialogText());
+        int marked = android.graphics.Color.parseColor("#64dc0000");
+        assertEquals(marked, ((TextView) reg.findViewById(R.id.editPhone)).getCurrentHintTextColor());
+        assertEquals(marked, ((TextView) reg.findViewById(R.id.editLivingCity)).getCurrentHintTextColor());
+        assertNotEquals(marked, ((TextView) reg.findViewById(R.id.editEmail)).getCurrentHintTextColor());
         assertNull(shadowOf(reg).getNextStartedActivity());
     }
 
@@ -352,6 +356,12 @@ public class AccountJobsTest {
 
         change.findViewById(R.id.textForgotPass).performClick();
         Jobs.follow(change, ActivityRestorePass.class);
+
+        AuthActivity again = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        Jobs.type(again, R.id.editLogin, "agent@mytask.example");
+        Jobs.type(again, R.id.editPassword, "fresh1");
+        again.findViewById(R.id.btnLogin).performClick();
+        assertEquals(ActivityTasks.class.getName(), Jobs.nextStarted(again).getComponent().getClassName());
     }
 
     @Test
