@@ -251,7 +251,7 @@ public class MediaJobsTest {
             microphoneWrites(task.getCacheDir().getAbsolutePath() + "/tempAudio" + i + ".mp30", "part" + i + ".mp4");
             Jobs.withId(root, R.id.btnStopRecord).get(i).performClick();
             Jobs.withId(root, R.id.btnAcceptAudio).get(0).performClick();
-            Jobs.waitUntil(() -> question("q113").getStringAnswers()[slot].contains("AUDIO"));
+            Jobs.waitUntil(() -> String.valueOf(question("q113").getStringAnswers()[slot]).contains("AUDIO"));
         }
         android.widget.Button complete = task.findViewById(R.id.btnComplete);
         assertFalse(complete.isEnabled());
