@@ -96,6 +96,16 @@ public class Jobs {
     }
 
     /**
+     * A fresh app process with the demo user logged in against a freshly seeded backend stand-in.
+     */
+    public static stub.server.StubServer demoSession() throws Exception {
+        stub.server.StubServer backend = stub.server.StubServer.start();
+        clearTaskCache();
+        logInAsDemo();
+        return backend;
+    }
+
+    /**
      * Empties the process-wide task cache, as a new app process starts with.
      */
     public static void clearTaskCache() throws ReflectiveOperationException {

@@ -37,9 +37,7 @@ public class MediaJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        backend = StubServer.start();
-        Jobs.clearTaskCache();
-        Jobs.logInAsDemo();
+        backend = Jobs.demoSession();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();

@@ -39,9 +39,7 @@ public class TaskJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        backend = StubServer.start();
-        Jobs.clearTaskCache();
-        Jobs.logInAsDemo();
+        backend = Jobs.demoSession();
     }
 
     @After
