@@ -6,11 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +29,7 @@ import ru.ralledor.android.mytask.database.Database;
 import ru.ralledor.android.mytask.database.tables.MediaFileModel;
 import ru.ralledor.android.mytask.subtasks.audio.AudioRecorder;
 import ru.ralledor.android.mytask.utils.FileUtils;
+import ru.ralledor.android.mytask.utils.Timer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaRulesTest {
@@ -81,5 +88,23 @@ public class MediaRulesTest {
         recorder.stopRecord();
         recorder.compileFile((id, file) -> joined[0] = file);
         assertEquals(base + "0", joined[0].getAbsolutePath());
+    }
+
+    @Test
+    public void timerTicksOncePerPeriodAfterPauseOrStopWithinAPeriod() {
+        List<Integer> ticks = new ArrayList<>();
+        Timer timer = new Timer(1000, (id, repeats) -> ticks.add(repeats));
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        timer.pause();
+        timer.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(List.of(1, 2, 3), ticks);
+
+        ticks.clear();
+        timer.stop();
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(List.of(1, 2), ticks);
     }
 }

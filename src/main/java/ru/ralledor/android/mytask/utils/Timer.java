@@ -58,6 +58,7 @@ public class Timer {
         public void stop(){
             stopped = true;
             repeats = 0;
+            timerHandler.removeCallbacks(this);
         }
 
         public void reset(){
@@ -67,6 +68,7 @@ public class Timer {
 
         public void pause(){
             stopped = true;
+            timerHandler.removeCallbacks(this);
         }
 
         public void resume() {
@@ -76,11 +78,9 @@ public class Timer {
 
         @Override
         public void run() {
-            // A stopped task returns without reposting, which ends the chain.
             if(!stopped) {
                 repeats++;
-                // Reposts before notifying, so a handler that calls pause or stop still ends the
-                // chain on the next run.
+                // Reposts before notifying, so a handler that calls pause or stop drops that tick.
                 timerHandler.postDelayed(this, period);
                 eventHandler.handle(EVENT_TICK, repeats);
             }
