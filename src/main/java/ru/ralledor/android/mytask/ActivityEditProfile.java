@@ -178,7 +178,7 @@ public class ActivityEditProfile extends ActivityBase {
 
         boolean sameFirstName = editFirstName.getText().toString().equals(user.getFirstName());
         boolean sameLastName = editLastName.getText().toString().equals(user.getLastName());
-        boolean sameBirthday = editBirthday.getText().toString().equals(user.getBirthday());
+        boolean sameBirthday = editBirthday.getText().toString().equals(Utils.fromUnix(user.getBirthday(), "dd.MM.yyyy"));
         boolean sameVkPage = editVkPage.getText().toString().equals(user.getVkPage());
         boolean samePayment = (!paymentSelector.isChanged());
 

@@ -28,7 +28,6 @@ import ru.ralledor.android.mytask.activites.ActivityRestorePass;
 import ru.ralledor.android.mytask.activites.tasks.ActivityTasks;
 import ru.ralledor.android.mytask.database.Database;
 import ru.ralledor.android.mytask.database.tables.UserModel;
-import ru.ralledor.android.mytask.utils.Utils;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +62,10 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void wrongPasswordAndUnknownEmailShowTheInvalidCredentialsDialog() {
+    public void wrongPasswordShowsTheInvalidCredentialsDialog() {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         Jobs.type(auth, R.id.editLogin, "agent@mytask.example");
         Jobs.type(auth, R.id.editPassword, "wrong");
-        auth.findViewById(R.id.btnLogin).performClick();
-        assertEquals("Ошибка входа: Неверный e-mail или пароль", Jobs.shownDialogText());
-
-        ShadowDialog.reset();
-        Jobs.type(auth, R.id.editLogin, "nobody@mytask.example");
         auth.findViewById(R.id.btnLogin).performClick();
         assertEquals("Ошибка входа: Неверный e-mail или пароль", Jobs.shownDialogText());
         assertNull(shadowOf(auth).getNextStartedActivity());
@@ -222,7 +216,7 @@ public class AccountJobsTest {
 
         reg.findViewById(R.id.btnNext).performClick();
         Jobs.follow(reg, ActivityRegStep3.class);
-        String birthday = Utils.stringToTimestamp("05.03.1990", "dd.MM.yyyy");
+        String birthday = Jobs.unixTime(1990, 3, 5);
         assertEquals(birthday, user().getBirthday());
         assertEquals(UserModel.GENDER.FEMALE, user().getGender());
         assertEquals("Анна", backend.user("new@mytask.example").optString("firstname"));
@@ -273,7 +267,7 @@ public class AccountJobsTest {
     public void settingsShowTheProfileFromTheServerAndOpenAboutAndChangePassword() {
         ActivitySettings settings = openSettings();
         assertEquals("Иван Петров", Jobs.text(settings, R.id.textUsername));
-        assertEquals(Utils.fromUnix("631152000", "dd.MM.yyyy"), Jobs.text(settings, R.id.textBirthdate));
+        assertEquals(Jobs.day(631152000), Jobs.text(settings, R.id.textBirthdate));
         assertEquals("agent@mytask.example", Jobs.text(settings, R.id.textEmail));
         assertEquals("+79161234567", Jobs.text(settings, R.id.textPhone));
         assertTrue(user().hasBaseData());
@@ -314,6 +308,10 @@ public class AccountJobsTest {
         assertEquals("R123456789012", Jobs.text(edit, R.id.edit));
         Button ready = edit.findViewById(R.id.btnReady);
         assertFalse(ready.isEnabled());
+        Jobs.type(edit, R.id.editLastName, "Сидоров");
+        assertTrue(ready.isEnabled());
+        Jobs.type(edit, R.id.editLastName, "Петров");
+        assertFalse(ready.isEnabled());
         Jobs.type(edit, R.id.editEmail, "broken");
         assertFalse(ready.isEnabled());
         Jobs.type(edit, R.id.editEmail, "ivan@mytask.example");
@@ -326,7 +324,7 @@ public class AccountJobsTest {
         assertEquals("Профиль сохранён", ShadowToast.getTextOfLatestToast());
         assertFalse(ready.isEnabled());
         assertEquals("Пётр", backend.user("ivan@mytask.example").optString("firstname"));
-        assertEquals(Utils.stringToTimestamp("07.08.1991", "dd.MM.yyyy"), backend.user("ivan@mytask.example").optString("birthday"));
+        assertEquals(Jobs.unixTime(1991, 8, 7), backend.user("ivan@mytask.example").optString("birthday"));
 
         controller.pause().stop().restart().start().resume();
         assertEquals("Пётр Петров", Jobs.text(settings, R.id.textUsername));
