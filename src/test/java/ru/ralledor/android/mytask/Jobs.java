@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -89,6 +93,20 @@ public class Jobs {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The day of a unix time in the default time zone, as dd.MM.yyyy.
+     */
+    public static String day(long unixSeconds) {
+        return DateTimeFormatter.ofPattern("dd.MM.yyyy").format(Instant.ofEpochSecond(unixSeconds).atZone(ZoneId.systemDefault()));
+    }
+
+    /**
+     * The unix time at which a day starts in the default time zone.
+     */
+    public static String unixTime(int year, int month, int day) {
+        return String.valueOf(LocalDate.of(year, month, day).atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -2,7 +2,6 @@ package ru.ralledor.android.mytask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,9 +215,12 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void mediaCommentScreenOpens() {
+    public void mediaCommentScreenShowsItsTitleAndCommentField() {
         ActivityMediaComment screen = Robolectric.buildActivity(ActivityMediaComment.class).setup().get();
-        assertNotNull(screen.findViewById(R.id.actionBar));
+        assertEquals("Комментарий", Jobs.text(screen, R.id.textActionbarTitle));
+        List<EditTextPTSans> fields = Jobs.views(screen.findViewById(R.id.actionBar).getRootView(), EditTextPTSans.class);
+        assertEquals(1, fields.size());
+        assertEquals("Комментарий для координатора", fields.get(0).getHint().toString());
     }
 
     /**

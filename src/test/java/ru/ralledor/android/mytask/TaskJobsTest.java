@@ -185,7 +185,7 @@ public class TaskJobsTest {
                 urgent = m;
                 assertTrue(window.findViewById(R.id.isUrgent) != null);
                 assertEquals("900" + Consts.RUBLE, ((TextView) window.findViewById(R.id.textCost)).getText().toString());
-                assertEquals(ru.ralledor.android.mytask.utils.Utils.fromUnix("1799366400", "dd.MM.yyyy"), ((TextView) window.findViewById(R.id.textTime)).getText().toString());
+                assertEquals(Jobs.day(1799366400L), ((TextView) window.findViewById(R.id.textTime)).getText().toString());
             } else if (title.equals("Покупка в книжном")) {
                 plain = m;
                 assertTrue(window.findViewById(R.id.isUrgent) == null);
@@ -229,7 +229,7 @@ public class TaskJobsTest {
         ActivityTaskAvailableDescription task = openRow(tasks, 1, "Фото витрины на Тверской", ActivityTaskAvailableDescription.class);
         assertEquals("Фотоотчёт", Jobs.text(task, R.id.textTaskType));
         assertEquals("500" + Consts.RUBLE, Jobs.text(task, R.id.textCost));
-        assertEquals(ru.ralledor.android.mytask.utils.Utils.fromUnix("1798761600", "dd.MM.yyyy"), Jobs.text(task, R.id.textFinishDate));
+        assertEquals(Jobs.day(1798761600L), Jobs.text(task, R.id.textFinishDate));
         Jobs.waitUntil(() -> Jobs.text(task, R.id.textQuestionsAmount).equals("2"));
         assertEquals("2", Jobs.text(task, R.id.textMediaFilesAmount));
 
