@@ -40,12 +40,15 @@ public class GoogleMap {
     private OnInfoWindowClickListener infoWindowClickListener;
     private LatLng cameraTarget;
 
+    /**
+     * Shows the map in a new view, which starts empty like a real map's.
+     */
     void attach(FrameLayout layout) {
         this.layout = layout;
+        markers.clear();
+        infoWindow = null;
         markerRow = new LinearLayout(layout.getContext());
         layout.addView(markerRow);
-        for (Marker marker : markers)
-            addPlaceholder(marker);
     }
 
     public Marker addMarker(MarkerOptions options) {
