@@ -134,7 +134,12 @@ public class Utils {
         return String.format("%02d:%02d", seconds / 60, seconds % 60);
     }
 
+    private static int lastId = 0;
+
+    /**
+     * A new view id for views made in code; ids are counted up from 1 for the process.
+     */
     public static int nextId() {
-        return View.generateViewId();
+        return ++lastId;
     }
 }
