@@ -94,11 +94,12 @@ public class ActivityCamera extends ActivityBase {
     protected void onResume() {
         super.onResume();
 
-        // The camera is null only after onPause released it. The first onResume after onCreate
-        // skips this because onCreate already opened the camera. The surface callback is re-added
-        // because onPause removed it.
+        // The camera is null after onPause released it, or when it could not be opened. The first
+        // onResume after an open in onCreate skips this. The surface callback is re-added because
+        // onPause removed it. A camera that still cannot be opened stays null until the next onResume.
         if (camera == null) {
             camera = getCamera();
+            if (camera == null) return;
             try {
                 SurfaceHolder holder = cameraPreview.getHolder();
                 camera.setPreviewDisplay(holder);
@@ -168,10 +169,14 @@ public class ActivityCamera extends ActivityBase {
         } else {
             currentCameraId = 0;
         }
-        // The current camera must be released before another can be opened.
-        camera.stopPreview();
-        camera.release();
+        // The current camera must be released before another can be opened. Either may be null
+        // when it could not be opened; the screen then stays without a preview.
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+        }
         camera = getCamera();
+        if (camera == null) return;
         try {
             camera.setPreviewDisplay(cameraPreview.getHolder());
         } catch (IOException e) {

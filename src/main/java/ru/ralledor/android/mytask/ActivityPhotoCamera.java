@@ -33,6 +33,7 @@ public class ActivityPhotoCamera extends ActivityCamera {
 
     @Override
     protected void startRecord() {
+        if (camera == null) return;
         super.startRecord();
 
         Camera.Parameters parameters = camera.getParameters();
@@ -46,8 +47,8 @@ public class ActivityPhotoCamera extends ActivityCamera {
 
         camera.setParameters(parameters);
 
-        // The picture arrives asynchronously; byteArray holds the previous value until this
-        // callback fires, null on the first shot.
+        // The picture arrives asynchronously; byteArray stays null until this callback fires.
+        byteArray = null;
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
@@ -66,7 +67,7 @@ public class ActivityPhotoCamera extends ActivityCamera {
         btnRecord.setVisibility(View.VISIBLE);
         containerApprove.setVisibility(View.INVISIBLE);
         /// продолжаем отображение превью снимков
-        camera.startPreview();
+        if (camera != null) camera.startPreview();
     }
 
     @Override
@@ -85,7 +86,8 @@ public class ActivityPhotoCamera extends ActivityCamera {
 
     @Override
     protected void saveRecord() {
-        // Saves whatever byteArray holds when this is called.
+        // Approving before the shot has arrived does nothing; the user approves again.
+        if (byteArray == null) return;
         new SaveMediaTask(this, byteArray, MediaFileModel.TYPE.PHOTO, new EventHandler<MediaFileModel>() {
             @Override
             public void handle(int eventId, MediaFileModel mmfModel) {

@@ -68,6 +68,7 @@ public class ActivityVideoCamera extends ActivityCamera
     @Override
     protected void startRecord()
     {
+        if (camera == null) return;
         super.startRecord();
         timerTask.reset();
         btnRecord.setOnClickListener(stopRecordListener);
@@ -78,13 +79,20 @@ public class ActivityVideoCamera extends ActivityCamera
         Surface previewSurface = cameraPreview.getHolder().getSurface();
         try
         {
-            initRecorder(previewSurface);
-            mediaRecorder.start();
+            if (initRecorder(previewSurface))
+            {
+                mediaRecorder.start();
+                return;
+            }
         }
         catch (IOException e)
         {
             e.printStackTrace();
         }
+        // The take could not start, so the screen goes back to its start state.
+        timerTask.stop();
+        mediaRecorder.reset();
+        cancelPreview();
     }
 
     private boolean initRecorder(Surface previewSurface) throws IOException
@@ -188,6 +196,14 @@ public class ActivityVideoCamera extends ActivityCamera
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The recorder is kept between takes and released with the screen.
+        if (mediaRecorder != null) mediaRecorder.release();
+    }
+
+    @Override
     protected void cancelPreview()
     {
         super.cancelPreview();
@@ -208,6 +224,7 @@ public class ActivityVideoCamera extends ActivityCamera
         public void stop()
         {
             stopped = true;
+            timerHandler.removeCallbacks(this);
         }
 
         public void reset()

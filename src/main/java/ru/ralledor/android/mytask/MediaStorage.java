@@ -26,8 +26,16 @@ public class MediaStorage {
      */
     public static Bitmap getBitmap(String fileName, Context context) throws FileNotFoundException {
         FileInputStream fis = context.openFileInput(fileName);
-        Bitmap b = BitmapFactory.decodeStream(fis);
-        return b;
+        try {
+            Bitmap b = BitmapFactory.decodeStream(fis);
+            return b;
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static void deleteFile(String fileName, Context context){
@@ -44,8 +52,11 @@ public class MediaStorage {
             MediaFileModel.TYPE type,
             Context context) throws IOException, SQLException {
         FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        fos.write(byteArray);
-        fos.close();
+        try {
+            fos.write(byteArray);
+        } finally {
+            fos.close();
+        }
         MediaFileModel m = new MediaFileModel(fileName, type);
         // createIfNotExists leaves an existing row with the same id unchanged.
         Database.getInst(context).getMediaFileDAO().createIfNotExists(m);

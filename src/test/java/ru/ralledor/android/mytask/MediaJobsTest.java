@@ -128,7 +128,12 @@ public class MediaJobsTest {
         ActivityVideoCamera camera = Robolectric.buildActivity(ActivityVideoCamera.class, request).setup().get();
         View record = camera.findViewById(R.id.btnStartRecord);
         TextView status = camera.findViewById(R.id.textStatus);
+        java.io.File storage = android.os.Environment.getExternalStorageDirectory();
 
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new java.io.File(storage, "unmounted").toPath());
+        record.performClick();
+        assertEquals(View.INVISIBLE, status.getVisibility());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         record.performClick();
         assertEquals(View.VISIBLE, status.getVisibility());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
@@ -142,6 +147,8 @@ public class MediaJobsTest {
         assertEquals(View.VISIBLE, record.getVisibility());
 
         record.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertEquals("00:01", status.getText().toString());
         record.performClick();
         camera.findViewById(R.id.btnSave).performClick();
         Jobs.waitUntil(camera::isFinishing);

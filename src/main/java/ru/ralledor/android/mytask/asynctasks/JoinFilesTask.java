@@ -17,7 +17,7 @@ import ru.ralledor.android.mytask.interfaces.EventHandler;
 
 /**
  * Appends the first track of each MP4 part into one file at pathToResultFile and deletes the
- * parts. The handler gets that file, or null on IOException.
+ * parts. The handler gets that file, or null when the result file can't be made or on IOException.
  */
 public class JoinFilesTask extends VisibleTask<Void, Void, File> {
 
@@ -37,6 +37,8 @@ public class JoinFilesTask extends VisibleTask<Void, Void, File> {
 	protected File doInBackground(Void... params) {
 		// Returns null if an existing file can't be deleted or a new one can't be created.
 		final File resultFile = initNewFile();
+		if (resultFile == null)
+			return null;
 		initFilesArray();
 
 		Track[] tracks = new Track[files.length];
@@ -54,8 +56,11 @@ public class JoinFilesTask extends VisibleTask<Void, Void, File> {
 			result.addTrack(new AppendTrack(tracks));
 			Container out = new DefaultMp4Builder().build(result);
 			FileOutputStream fos = new FileOutputStream(resultFile);
-			out.writeContainer(fos.getChannel());
-			fos.close();
+			try {
+				out.writeContainer(fos.getChannel());
+			} finally {
+				fos.close();
+			}
 			// Parts are deleted only after the result has been written. On IOException they stay
 			// on disk.
 			for (File file: files){

@@ -93,10 +93,11 @@ public class UploadFileTask extends AsyncTask<String, String, Boolean> {
 						success = true;
 					}
 				}
-				client.getConnectionManager().shutdown();
 			}
 		} catch (final IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return success;
 	}

@@ -21,16 +21,22 @@ public class FileUtils {
         if(srcFile.exists()) {
             File newFile = new File(dstDirectory, srcFile.getName());
             FileOutputStream fos = new FileOutputStream(newFile);
-            //read file
-            FileInputStream fis = new FileInputStream(srcFile);
-            // The whole file is held in memory at once.
-            byte[] fileBytes = new byte[(int) srcFile.length()];
-            fis.read(fileBytes);
-            fis.close();
-            //write file
-            fos.write(fileBytes);
-            fos.flush();
-            fos.close();
+            try {
+                //read file
+                FileInputStream fis = new FileInputStream(srcFile);
+                // The whole file is held in memory at once.
+                byte[] fileBytes = new byte[(int) srcFile.length()];
+                try {
+                    fis.read(fileBytes);
+                } finally {
+                    fis.close();
+                }
+                //write file
+                fos.write(fileBytes);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             //delete source
             if(deleteSrc)
                 result = srcFile.delete();
