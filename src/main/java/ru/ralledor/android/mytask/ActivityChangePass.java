@@ -48,9 +48,8 @@ public class ActivityChangePass extends ActivityBase {
             }
         });
 
-        // The stored password is read once, when the screen is created.
+        // The stored password is read from this user at each attempt, so a change made here counts.
         final UserModel user = Database.getInst(this).getUser();
-        final String currentPass = user.getPassword();
 
 
 
@@ -71,14 +70,17 @@ public class ActivityChangePass extends ActivityBase {
                 } else {
 
                     // The typed current password must equal the stored one exactly.
-                    if(!edCurrentPass.equals(currentPass)){
+                    if(!edCurrentPass.equals(user.getPassword())){
 
                         Dialogs.textDialog(act, getString(R.string.titleErrorEntering), getString(R.string.bodyInvalidNewPass));
+                    }else if(!edNewPass.equals(edNewPassRepeat)){
+
+                        Dialogs.textDialog(act, getString(R.string.titleErrorEntering), getString(R.string.invalidPass));
                     }else{
 
                         // The stored password is sent as the old one. The local copy changes only
                         // in success.
-                        REST.inst.changePass(act, edNewPass, currentPass, new ResponseHandler(ActivityChangePass.this) {
+                        REST.inst.changePass(act, edNewPass, user.getPassword(), new ResponseHandler(ActivityChangePass.this) {
                             @Override
                             public void success(Object response) {
                                 // The user model gets the new password only after the server

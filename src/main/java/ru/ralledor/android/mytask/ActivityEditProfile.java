@@ -223,7 +223,12 @@ public class ActivityEditProfile extends ActivityBase {
                 // The local user is updated only when the response is null; any other response
                 // leaves the stored user and the Ready button as they are.
                 if (response == null) {
-                    UserModel user = Database.getInst(ActivityEditProfile.this).getUser();
+                    // The saved record becomes the one that later edits are compared with.
+                    user = Database.getInst(ActivityEditProfile.this).getUser();
+                    currentCity = selectCityAndCountryAdapter.getSelectedCity();
+                    currentCountry = selectCityAndCountryAdapter.getSelectedCountry();
+                    initPhoneCode = getS(btnPhoneRegion);
+                    initPhoneWitoutCode = getS(editPhone);
                     // Rebuilt the same way as the phone sent in the request.
                     String phone = (getS(btnPhoneRegion).replaceFirst("\\+", "")) + getS(editPhone);
 
@@ -235,6 +240,9 @@ public class ActivityEditProfile extends ActivityBase {
                     user.setVKPage(getS(editVkPage));
                     user.setCity(selectCityAndCountryAdapter.getSelectedCity());
                     user.setCountry(selectCityAndCountryAdapter.getSelectedCountry());
+                    // Gender goes only to the local record, as in registration.
+                    if (genderAdapter.getGender() != null)
+                        user.setGender(genderAdapter.getGender());
 
                     if (paymentSelector.isSelected()) {
                         PaymentAdapter selected = paymentSelector.getSelected();

@@ -18,6 +18,7 @@ public class ActivityLogo extends ActivityBase {
      * animated logo.
      */
     private static boolean isAppStarted = false;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,16 +41,24 @@ public class ActivityLogo extends ActivityBase {
             findViewById(R.id.logo).startAnimation(logoAnimation);
 
             // The timer fires 2000 ms after start, 500 ms after the 1500 ms fade-in ends, and runs
-            // off the main thread.
-            Timer timer = new Timer();
+            // off the main thread. It is cancelled if the screen is closed before then.
+            timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
                     completeShowLogoHandler();
+                    finish();
                 }
             }, 2000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 
     private void completeShowLogoHandler() {

@@ -53,6 +53,8 @@ public class DialogDatePicker extends DialogNumberPicker {
         // Calendar months are zero-based and the picker runs from 1 to 12, hence the +1.
         setMonth(c.get(Calendar.MONTH) + 1);
         setYear(c.get(Calendar.YEAR));
+        // From here c only gives month lengths; day 1 keeps a month change from rolling over.
+        c.set(Calendar.DAY_OF_MONTH, 1);
 
         // устанавливаем listener'ы
 
@@ -73,6 +75,8 @@ public class DialogDatePicker extends DialogNumberPicker {
                 // picker's maximum becomes 28 or 29, depending on the year in c.
                 c.set(Calendar.MONTH, newVal - 1);
                 np_days.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
+                // A shorter month clamps the day without a listener call.
+                dayModel.selectedValueIndex = np_days.getValue();
 
                 monthModel.selectedValueIndex = newVal;
             }
@@ -84,6 +88,8 @@ public class DialogDatePicker extends DialogNumberPicker {
 
                 c.set(Calendar.YEAR, newVal);
                 np_days.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
+                // A shorter month clamps the day without a listener call.
+                dayModel.selectedValueIndex = np_days.getValue();
 
                 yearModel.selectedValueIndex = newVal;
             }

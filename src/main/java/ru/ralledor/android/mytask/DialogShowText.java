@@ -67,11 +67,13 @@ public class DialogShowText extends Dialog {
             public void onClick(View view) {
 
                 // The dialog hides before the listener runs. The listener gets EVENT_OK and the
-                // dialog, so it can show or dismiss it again.
+                // dialog, so it can show or dismiss it again. Without a listener it is dismissed.
                 hide();
 
                 if (okClickListener != null) {
                     okClickListener.handle(EVENT_OK, DialogShowText.this);
+                } else {
+                    dismiss();
                 }
             }
         });

@@ -141,6 +141,7 @@ public class AccountJobsTest {
         Jobs.type(reg, R.id.editEmail, "new@mytask.example");
         Jobs.type(reg, R.id.editPassword, "pass1");
         Jobs.type(reg, R.id.editRepeatPass, "pass2");
+        Jobs.type(reg, R.id.editLivingCity, "москва");
         reg.findViewById(R.id.btnNext).performClick();
         assertEquals("Ошибка заполнения:  - Пароли пусты или не совпадают\n - Город не найден\n - Не указан телефон\n"
                 + " - Не указан код из SMS\n - Не приняты правила сервиса", Jobs.shownDialogText());
@@ -279,6 +280,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void settingsEndTheAddressLoadingForAnUnknownCountryAndOffline() throws Exception {
+        Jobs.logInAsDemo();
+        backend.user("agent@mytask.example").put("countryId", "9");
+        for (int run = 0; run < 2; run++) {
+            ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+            Jobs.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(settings.getString(R.string.loading), Jobs.text(settings, R.id.textAdress));
+            shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
+    }
+
+    @Test
     public void editProfileOpensOnlyOnline() {
         ActivitySettings settings = openSettings();
         ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -325,6 +338,9 @@ public class AccountJobsTest {
         assertFalse(ready.isEnabled());
         assertEquals("Пётр", backend.user("ivan@mytask.example").optString("firstname"));
         assertEquals(Jobs.unixTime(1991, 8, 7), backend.user("ivan@mytask.example").optString("birthday"));
+        edit.findViewById(R.id.radioMale).performClick();
+        ready.performClick();
+        Jobs.waitUntil(() -> user().getGender() == UserModel.GENDER.MALE);
 
         controller.pause().stop().restart().start().resume();
         assertEquals("Пётр Петров", Jobs.text(settings, R.id.textUsername));
@@ -348,16 +364,25 @@ public class AccountJobsTest {
         assertEquals("agent123", backend.user("agent@mytask.example").optString("password"));
 
         Jobs.type(change, R.id.editCurrentPass, "agent123");
+        Jobs.type(change, R.id.editRepeatPass, "fresh2");
+        change.findViewById(R.id.btnChange).performClick();
+        assertEquals("Ошибка ввода: Пароли пусты или не совпадают", Jobs.shownDialogText());
+        Jobs.type(change, R.id.editRepeatPass, "fresh1");
         change.findViewById(R.id.btnChange).performClick();
         Jobs.waitUntil(() -> "fresh1".equals(user().getPassword()));
         assertEquals("fresh1", backend.user("agent@mytask.example").optString("password"));
+        Jobs.type(change, R.id.editCurrentPass, "fresh1");
+        Jobs.type(change, R.id.editNewPass, "fresh2");
+        Jobs.type(change, R.id.editRepeatPass, "fresh2");
+        change.findViewById(R.id.btnChange).performClick();
+        Jobs.waitUntil(() -> "fresh2".equals(user().getPassword()));
 
         change.findViewById(R.id.textForgotPass).performClick();
         Jobs.follow(change, ActivityRestorePass.class);
 
         AuthActivity again = Robolectric.buildActivity(AuthActivity.class).setup().get();
         Jobs.type(again, R.id.editLogin, "agent@mytask.example");
-        Jobs.type(again, R.id.editPassword, "fresh1");
+        Jobs.type(again, R.id.editPassword, "fresh2");
         again.findViewById(R.id.btnLogin).performClick();
         assertEquals(ActivityTasks.class.getName(), Jobs.nextStarted(again).getComponent().getClassName());
     }

@@ -26,6 +26,7 @@ public class LaunchTest {
     public void logoLeadsToLogInWhoseButtonNeedsBothFields() {
         ActivityLogo logo = Robolectric.buildActivity(ActivityLogo.class).setup().get();
         AuthActivity auth = Jobs.follow(logo, AuthActivity.class);
+        Jobs.waitUntil(logo::isFinishing);
 
         Button btnLogin = auth.findViewById(R.id.btnLogin);
         assertFalse(btnLogin.isEnabled());

@@ -24,7 +24,7 @@ import ru.ralledor.android.mytask.net.tasks.ResponseHandler;
  */
 public class SelectCityAndCountryAdapter {
 
-	private List<CityModel> citiesOfCountry;
+	private List<CityModel> citiesOfCountry = new ArrayList<CityModel>();
 	private CityModel selectedCity;
 	private CountryModel selectedCountry;
 	
@@ -52,6 +52,7 @@ public class SelectCityAndCountryAdapter {
 								editCountry.setText("");
 								editCity.setText("");
 								selectedCountry = null;
+								citiesOfCountry.clear();
 								Dialogs.textDialog(c,
 								"Ошибка",
 								"К сожалению, в выбраной стране нет ни одного города.");
@@ -79,7 +80,7 @@ public class SelectCityAndCountryAdapter {
 	
 	/**
 	 * Sets the selection without loading cities, so the city list stays whatever the last country
-	 * pick loaded.
+	 * pick loaded, or empty.
 	 */
 	public void setSelectedLocation(final CountryModel country, final CityModel city){
 		selectedCity = city;
@@ -95,8 +96,8 @@ public class SelectCityAndCountryAdapter {
 	}
 
 	/**
-	 * Needs a city list from a country pick. A non-empty name clears selectedCity first, so a
-	 * failed match also drops an earlier city. Matching is case-insensitive and exact ("moscow"
+	 * Matches against the city list of the last country pick, empty before one. A non-empty name
+	 * clears selectedCity first, so a failed match also drops an earlier city. Matching is case-insensitive and exact ("moscow"
 	 * matches "Moscow"). Empty text returns false and keeps selectedCity.
 	 */
 	public boolean isCityValidDB(){

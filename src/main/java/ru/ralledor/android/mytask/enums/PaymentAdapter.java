@@ -43,10 +43,9 @@ public abstract class PaymentAdapter
 	
 	public View inflateView(Activity act, ViewGroup container, int idx)
 	{
-		// inflate(int, ViewGroup) attaches the layout to container and returns container itself,
-		// so container must be an InterceptTouchLayout.
+		// The layout's own root is the widget; it is added to container, if one is given, below.
 		LayoutInflater inflater = act.getLayoutInflater();
-		widget = (InterceptTouchLayout) inflater.inflate(widgetId, container);
+		widget = (InterceptTouchLayout) inflater.inflate(widgetId, container, false);
 		// The 1000 offset keeps this id apart from the radio's, which is idx itself. For example,
 		// idx 2 gives radio 2 and widget 1002. This holds while idx stays below 1000.
 		widget.setId(idx + 1000); 
@@ -59,6 +58,8 @@ public abstract class PaymentAdapter
 		// This runs last because subclasses look up their views inside widget, which is only set
 		// above.
 		parseView(act);
+		if (container != null)
+			container.addView(widget);
 		
 		return widget;
 	}

@@ -255,7 +255,7 @@ public class UserModel {
     public String getCountryId() {return countryId;}
     public String getPassword() {return password;}
 
-    public int getDistance() {return Integer.valueOf("50000");}
+    public int getDistance() {return Integer.valueOf(distance);}
 
     public void setGender(GENDER value) {
         gender = value;

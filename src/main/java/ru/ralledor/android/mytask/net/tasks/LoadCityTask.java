@@ -56,7 +56,7 @@ public class LoadCityTask
                 for (int i = 0; i < c.size(); i++)
                 {
                     final CountryModel country = c.get(i);
-                    // Only the first country with a matching id is used. The break stops the
+                    // Only the first country with a matching id is used. The return stops the
                     // search after its cities request is sent.
                     if (country.getID().equals(countryId))
                     {
@@ -105,9 +105,19 @@ public class LoadCityTask
                                 finishTask();
                             }
                         }, country.getID(), 0, false);
-                        break;
+                        return;
                     }
                 }
+                // No country has the saved id, which the caller hears as a city not found.
+                handler.fail(null);
+                finishTask();
+            }
+
+            @Override
+            public void fail(REST.Error error)
+            {
+                super.fail(error);
+                finishTask();
             }
         }, false, true);
     }
