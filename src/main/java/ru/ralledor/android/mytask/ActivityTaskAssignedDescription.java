@@ -107,7 +107,7 @@ public class ActivityTaskAssignedDescription extends ActivityBase implements Eve
         if (subTasks != null)
         {
             for (SubTaskAdapter subTask : subTasks)
-                subTask.onPause();
+                if (subTask != null) subTask.onPause();
         }
     }
 
@@ -187,7 +187,7 @@ public class ActivityTaskAssignedDescription extends ActivityBase implements Eve
         for (int i = 0; i < subTasks.length; i++)
         {
             SubTaskAdapter subTask = subTasks[i];
-            subTask.onActivityResult(requestCode, resultCode, data);
+            if (subTask != null) subTask.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -210,7 +210,8 @@ public class ActivityTaskAssignedDescription extends ActivityBase implements Eve
         boolean isFilled = true;
         for (SubTaskAdapter subTask : subTasks)
         {
-            if (!subTask.isFilled())
+            // A slot left empty by fillFullData has nothing to fill.
+            if (subTask != null && !subTask.isFilled())
             {
                 isFilled = false;
                 break;
@@ -269,7 +270,7 @@ public class ActivityTaskAssignedDescription extends ActivityBase implements Eve
             {
                 for (SubTaskAdapter subTask : subTasks)
                 {
-                    subTask.disable();
+                    if (subTask != null) subTask.disable();
                 }
             }
         }

@@ -109,7 +109,8 @@ public class ActivityTaskAvailableDescription extends ActivityBase
      */
     private void setActiveButtonState()
     {
-        if (model.getTaskStatus().equals(TaskStatus.WAITING))
+        // An approved simple-assign task is ASSIGNED here and gets the start button too.
+        if (model.getTaskStatus().equals(TaskStatus.WAITING) || (model.isSimpleAssign() && model.getTaskStatus().equals(TaskStatus.ASSIGNED)))
         {
             if(model.isSimpleAssign())
             {

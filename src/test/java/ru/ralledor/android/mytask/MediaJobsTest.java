@@ -219,6 +219,18 @@ public class MediaJobsTest {
         assertEquals(3000, seek.getProgress());
         assertEquals("00:03", ((TextView) Jobs.withId(root, R.id.textTime).get(0)).getText().toString());
         assertEquals(R.drawable.ic_playback, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // A saved file that can't be read: as on a device, a call in the wrong player state throws.
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        org.robolectric.shadows.ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(
+                MediaStorage.getFile(saved, task).getAbsolutePath()), new java.io.IOException("unreadable"));
+        View again = TaskJobsTest.parts(Robolectric.buildActivity(ActivityTaskAssignedDescription.class, task.getIntent()).setup().get());
+        for (int attempt = 0; attempt < 2; attempt++) {
+            Jobs.withId(again, R.id.btnPlay).get(0).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        assertEquals(0, ((android.widget.SeekBar) Jobs.withId(again, R.id.seekTime).get(0)).getMax());
     }
 
     @Test
@@ -257,7 +269,7 @@ public class MediaJobsTest {
             Jobs.withId(root, R.id.btnStartRecord).get(i).performClick();
             microphoneWrites(task.getCacheDir().getAbsolutePath() + "/tempAudio" + i + ".mp30", "part" + i + ".mp4");
             Jobs.withId(root, R.id.btnStopRecord).get(i).performClick();
-            Jobs.withId(root, R.id.btnAcceptAudio).get(0).performClick();
+            Jobs.withId(root, R.id.btnAcceptAudio).get(i).performClick();
             Jobs.waitUntil(() -> String.valueOf(question("q113").getStringAnswers()[slot]).contains("AUDIO"));
         }
         android.widget.Button complete = task.findViewById(R.id.btnComplete);

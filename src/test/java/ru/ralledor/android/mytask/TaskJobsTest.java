@@ -288,6 +288,24 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void choiceAnswersStayInTheirQuestionAndOnTheirButtonsWhenTheScreenIsRecreated() {
+        ActivityTasks tasks = openTasks();
+        ListView list = list(tasks, 0);
+        list.performItemClick(null, titles(list).indexOf("Полный фотоотчёт магазина"), 0);
+        org.robolectric.android.controller.ActivityController<ActivityTaskAssignedDescription> screen =
+                Robolectric.buildActivity(ActivityTaskAssignedDescription.class, Jobs.nextStarted(tasks)).setup();
+        List<android.widget.RadioButton> radios = Jobs.views(parts(screen.get()), android.widget.RadioButton.class);
+        radios.get(1).performClick();
+        assertTrue(screen.get().findViewById(R.id.containerTaskParts) != null);
+
+        screen.recreate();
+        radios = Jobs.views(parts(screen.get()), android.widget.RadioButton.class);
+        assertTrue(radios.get(1).isChecked());
+        assertFalse(radios.get(0).isChecked());
+        assertEquals(0, Jobs.views(radios.get(1).getRootView(), android.widget.CheckBox.class).stream().filter(box -> box.isChecked()).count());
+    }
+
+    @Test
     public void assignedTaskStartsSavesEveryAnswerAndCompletes() {
         ActivityTasks tasks = openTasks();
         ActivityTaskAssignedDescription task = openRow(tasks, 0, "Покупка в книжном", ActivityTaskAssignedDescription.class);

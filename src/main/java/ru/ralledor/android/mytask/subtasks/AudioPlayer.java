@@ -82,7 +82,8 @@ public class AudioPlayer {
                 public boolean onTouch(View v, MotionEvent event) {
                     // Touching the bar pauses playback. The next play click resumes from wherever
                     // the bar was dragged.
-                    btnPlayPause.setImageResource(resPlay);
+                    if (btnPlayPause != null)
+                        btnPlayPause.setImageResource(resPlay);
                     player.pause();
                     // Returning false lets the SeekBar still handle the touch and move its thumb.
                     return false;
@@ -198,6 +199,10 @@ public class AudioPlayer {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 Log.e(TAG, "prepare() failed");
+                // The failed player is dropped and the ticks end, so the next play() starts over.
+                timer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
                 return;
             }
         }
@@ -236,7 +241,8 @@ public class AudioPlayer {
      * Needs a prepared player, like getCurrentProgress().
      */
     public int getDuration() {
-        return mediaPlayer.getDuration();
+        // 0 when play() could not prepare the file.
+        return mediaPlayer != null ? mediaPlayer.getDuration() : 0;
     }
 
     private void updateStatus(STATE state){

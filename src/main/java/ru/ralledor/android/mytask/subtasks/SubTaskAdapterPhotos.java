@@ -23,7 +23,6 @@ public class SubTaskAdapterPhotos extends SubTaskAdapter {
     public static final String TAG = "SubTaskAdapterPhotos";
 
     private final Activity activity;
-    private final SubQuestionModel model;
     private Holder[] holders;
 
     private int currentImageIndex;
@@ -52,8 +51,8 @@ public class SubTaskAdapterPhotos extends SubTaskAdapter {
         String[] fileNames = model.getStringAnswers();
         for(int i=0; i<model.getSize(); i++) {
             View w = layoutInflater.inflate(R.layout.widget_add_photo, null, false);
-            // Slot ids: clause 3, slot 2 gives 5005.
-            w.setId(5000 + i + validateClauseID);
+            // Slot ids are new for each slot, so no two subtasks share one.
+            w.setId(Utils.nextId());
 
             Holder holder = new Holder();
             holders[i] = holder;

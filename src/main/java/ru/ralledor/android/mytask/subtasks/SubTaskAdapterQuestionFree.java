@@ -21,6 +21,7 @@ public class SubTaskAdapterQuestionFree extends SubTaskAdapter {
 
     public SubTaskAdapterQuestionFree(Activity act, ViewGroup root, final SubQuestionModel model, int validateClauseID) {
         super(act, root, validateClauseID, R.layout.widget_subtask_free);
+        this.model = model;
 
         ViewGroup containerRoot = (ViewGroup) part.findViewById(R.id.containerRoot);
         TextView textTitle = (TextView) part.findViewById(R.id.textTitle);

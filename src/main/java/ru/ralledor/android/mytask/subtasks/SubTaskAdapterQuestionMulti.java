@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ru.ralledor.android.mytask.R;
+import ru.ralledor.android.mytask.utils.Utils;
 import ru.ralledor.android.mytask.database.tables.SubQuestionModel;
 
 /**
@@ -19,6 +20,7 @@ public class SubTaskAdapterQuestionMulti extends SubTaskAdapter {
     private CheckBox[] checkboxes;
     public SubTaskAdapterQuestionMulti(Activity act, ViewGroup root, SubQuestionModel model, int validateClauseID) {
         super(act, root, validateClauseID, R.layout.widget_subtask_multi);
+        this.model = model;
 
         ViewGroup containerRoot = (ViewGroup) part.findViewById(R.id.containerRoot);
         TextView textTitle = (TextView) part.findViewById(R.id.textTitle);
@@ -34,16 +36,17 @@ public class SubTaskAdapterQuestionMulti extends SubTaskAdapter {
         String[] answers = model.getPredefinedAnswers();
         checkboxes = new CheckBox[model.getSize()];
         for (int i=0; i<model.getSize(); i++) {
-            View row = layoutInflater.inflate(R.layout.widget_check_answer, root, true);
+            View row = layoutInflater.inflate(R.layout.widget_check_answer, containerRoot, false);
+            containerRoot.addView(row);
             CheckBox checkBox = (CheckBox) row.findViewById(R.id.checkAnswer);
             TextView text = (TextView) row.findViewById(R.id.textAnswer);
             // Заполнить ответы
             text.setText(answers[i]);
             // Назначить идентификаторы ответам
-            text.setId(4000 + i + validateClauseID);
-            // Answer 1 of clause 4 gets text 4005, row 5005 and checkbox 6005.
-            row.setId(5000 + i + validateClauseID);
-            checkBox.setId(6000 + i + validateClauseID);
+            text.setId(Utils.nextId());
+            // Answer ids are new for each widget, so no two subtasks share one.
+            row.setId(Utils.nextId());
+            checkBox.setId(Utils.nextId());
 
             // Выбрать имеющиеся ответы
             checkBox.setChecked(values[i]);

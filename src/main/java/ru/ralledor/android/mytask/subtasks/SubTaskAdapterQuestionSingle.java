@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import ru.ralledor.android.mytask.R;
+import ru.ralledor.android.mytask.utils.Utils;
 import ru.ralledor.android.mytask.database.tables.SubQuestionModel;
 
 /**
@@ -32,18 +33,21 @@ public class SubTaskAdapterQuestionSingle extends SubTaskAdapter implements Comp
 		container.setId(index + 3000);
 		textTitle.setText(model.getTitle());
 		qm = model;
+		this.model = model;
 
 		boolean[] databaseAnswers = qm.getBooleanAnswers();
 		checkGroup = new RadioButton[qm.getSize()];
 		String[] predefinedAnswers = qm.getPredefinedAnswers();
 		for (int i = 0; i < model.getSize(); i++) {
-			View answer = layoutInflater.inflate(R.layout.widget_radio_answer, root, true);
+			View answer = layoutInflater.inflate(R.layout.widget_radio_answer, container, false);
+			container.addView(answer);
 			TextView textAnswer = (TextView) answer.findViewById(R.id.textAnswer);
 			RadioButton radioButton = (RadioButton) answer.findViewById(R.id.radioAnswer);
 			textAnswer.setText(predefinedAnswers[i]);
-			textAnswer.setId(i + index + 4000);
-			answer.setId(i + index + 5000);
-			radioButton.setId(i + index + 6000);
+			// Answer ids are new for each widget, so no two subtasks share one.
+			textAnswer.setId(Utils.nextId());
+			answer.setId(Utils.nextId());
+			radioButton.setId(Utils.nextId());
 			// The stored answer is restored before the listener is attached, so restoring does not
 			// trigger a save.
 			radioButton.setChecked(databaseAnswers[i]);

@@ -21,7 +21,6 @@ import ru.ralledor.android.mytask.utils.Utils;
  * it holds a media file model.
  */
 public class SubTaskAdapterVideo extends SubTaskAdapter {
-	private final SubQuestionModel model;
 	private Holder[] holders;
 	private int currentImageIndex;
 	private boolean waitForData;

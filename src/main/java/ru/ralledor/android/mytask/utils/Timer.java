@@ -52,6 +52,8 @@ public class Timer {
 
         public void start(){
             stopped = false;
+            // A start while a tick is queued replaces it, so only one chain runs.
+            timerHandler.removeCallbacks(this);
             timerHandler.postDelayed(this, period);
         }
 

@@ -263,7 +263,7 @@ public class SubQuestionModel extends AbstractQuestionModel {
     }
 
     public void setAnswer(String s) {
-        answer = s;
-        update();
+        // The one answer of a free question goes to slot 0, which update() writes to the column.
+        setAnswer(0, s);
     }
 }

@@ -76,6 +76,8 @@ public class AudioRecorder {
             // On failure the method returns before start(), so the path is not listed and the
             // state stays as it was.
             Log.e(TAG, "prepare() failed");
+            mediaRecorder.release();
+            mediaRecorder = null;
             return;
         }
 

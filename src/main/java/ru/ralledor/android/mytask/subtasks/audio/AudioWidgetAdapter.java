@@ -70,7 +70,8 @@ public class AudioWidgetAdapter {
         btnPauseResumeRecord = (ImageButton) widget.findViewById(R.id.btnPauseRecord);
         seekBar = (SeekBar) containerPlayer.findViewById(R.id.seekTime);
 
-        if (audioName == null || audioName.equals("null")) {
+        // A stored name whose file is gone also gets the recorder, so the part can be recorded again.
+        if (audioName == null || audioName.equals("null") || !new File(c.getFilesDir(), audioName).exists()) {
             initRecorder(index);
             setViewState(VIEW_STATES.WAIT_FOR_RECORD);
         } else {
@@ -253,8 +254,8 @@ public class AudioWidgetAdapter {
         } else if (state.equals(VIEW_STATES.PLAYER)) {
             containerPlayer.setVisibility(View.VISIBLE);
             containerRecord.setVisibility(View.INVISIBLE);
-            ((ViewGroup) btnAcceptAudio.getParent()).removeView(btnAcceptAudio);
-            ((ViewGroup) btnDiscardAudio.getParent()).removeView(btnDiscardAudio);
+            btnAcceptAudio.setVisibility(View.GONE);
+            btnDiscardAudio.setVisibility(View.GONE);
             btnStartRecord.setVisibility(View.INVISIBLE);
         } else if (state.equals(VIEW_STATES.RECORDING)) {
             containerPlayer.setVisibility(View.INVISIBLE);
