@@ -158,6 +158,7 @@ public class ActionBar extends TableLayout {
             String title = a.getString(0);
             boolean isOptionsAvailable = a.getBoolean(1, false);
             boolean isOnlyHome = a.getBoolean(2, false);
+            a.recycle();
 
             if (title != null) {
                 textTitle.setText(title);

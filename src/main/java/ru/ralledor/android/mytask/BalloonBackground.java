@@ -75,6 +75,8 @@ public class BalloonBackground extends View {
 
         paint.setColor(0xFF424242);
 
+        // Its own layer keeps SRC_IN below from blending with what is already on screen.
+        int layer = canvas.saveLayer(rectF, null, Canvas.ALL_SAVE_FLAG);
         canvas.drawRoundRect(rectF, 10, 10, paint);
 
         // плитка рисуется только поверх скруглённого фона
@@ -95,6 +97,7 @@ public class BalloonBackground extends View {
             }
 
         }
+        canvas.restoreToCount(layer);
 
     }
 

@@ -7,5 +7,5 @@ public class Consts {
      */
     public static final String DATE_FORMAT = "dd.MM.yyyy";
 
-    public static final String RUBLE = String.valueOf('\u20B9');
+    public static final String RUBLE = String.valueOf('\u20BD');
 }

@@ -1,6 +1,8 @@
 package ru.ralledor.android.mytask;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 
 import java.io.BufferedReader;
@@ -27,6 +29,7 @@ import ru.ralledor.android.mytask.database.tables.SubQuestionModel;
 import ru.ralledor.android.mytask.database.tables.TaskModel;
 import ru.ralledor.android.mytask.debug.DebugUtils;
 import ru.ralledor.android.mytask.enums.TaskType;
+import ru.ralledor.android.mytask.location.LocationHelper;
 import ru.ralledor.android.mytask.net.Param;
 import ru.ralledor.android.mytask.net.tasks.RESTTask;
 import ru.ralledor.android.mytask.net.tasks.ResponseHandler;
@@ -431,8 +434,12 @@ public class REST {
         try {
             JSONObject params = new JSONObject();
             params.put("status", "start");
-            params.put("latitude", "30.0");
-            params.put("longitude", "30.0");
+            // The device's last recent fix; without one no position is sent.
+            Location here = LocationHelper.getLastKnown((LocationManager) act.getSystemService(Context.LOCATION_SERVICE));
+            if (here != null) {
+                params.put("latitude", String.valueOf(here.getLatitude()));
+                params.put("longitude", String.valueOf(here.getLongitude()));
+            }
 
             postData.put("type", "status");
             postData.put("params", params);
@@ -593,6 +600,9 @@ public class REST {
 
 	public static String readStream(InputStream is) {
         StringBuilder sb = new StringBuilder();
+        // An error answer without a body has no stream, which reads as an empty body.
+        if (is == null)
+            return sb.toString();
         BufferedReader rd;
         try {
             rd = new BufferedReader(new InputStreamReader(is, "UTF-8"));

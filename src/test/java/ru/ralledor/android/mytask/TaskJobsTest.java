@@ -108,6 +108,12 @@ public class TaskJobsTest {
         ((TabHost) tasks.findViewById(R.id.tabHost)).setCurrentTab(1);
         ListView list = list(tasks, 1);
         assertEquals(6, list.getAdapter().getCount());
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) tasks.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        org.robolectric.shadows.ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        list.getAdapter().getView(5, null, list);
+        network.setActiveNetworkInfo(online);
         list.getAdapter().getView(5, null, list);
         Jobs.waitUntil(() -> list.getAdapter().getCount() > 6);
         list.getAdapter().getView(7, null, list);
@@ -144,6 +150,10 @@ public class TaskJobsTest {
             ListView list = list(tasks, 1);
             assertEquals(labels[i], firstTitles[i], ((TaskModel) list.getAdapter().getItem(0)).getTitle());
         }
+        ((TabHost) tasks.findViewById(R.id.tabHost)).setCurrentTab(0);
+        rows.getChildAt(3).performClick();
+        Jobs.waitUntil(() -> list(tasks, 0).getAdapter().getCount() == 4);
+        assertEquals("Полный фотоотчёт магазина", titles(list(tasks, 0)).get(0));
     }
 
     /**
@@ -250,6 +260,7 @@ public class TaskJobsTest {
         question.findViewById(R.id.btnYes).performClick();
         ActivityTaskAssignedDescription assigned = Jobs.follow(task, ActivityTaskAssignedDescription.class);
         assertEquals("started", backend.task("1").optString("status"));
+        assertEquals("55.7558", backend.task("1").optString("startLatitude"));
         assertTrue(task.isFinishing());
         assertEquals("Отправить на проверку", Jobs.text(assigned, R.id.btnComplete));
     }

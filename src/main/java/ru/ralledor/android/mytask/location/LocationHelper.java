@@ -21,7 +21,7 @@ public class LocationHelper {
 	 * Takes the newer of the GPS and network fixes, and a tie goes to network. Returns null if
 	 * neither exists or the chosen fix is stale.
 	 */
-	static Location getLastKnown(LocationManager lm) {
+	public static Location getLastKnown(LocationManager lm) {
 		Location gps = lm.getLastKnownLocation(lm.GPS_PROVIDER);
 		Location network = lm.getLastKnownLocation(lm.NETWORK_PROVIDER);
 		Location result = null;

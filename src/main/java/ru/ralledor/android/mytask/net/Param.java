@@ -28,7 +28,7 @@ public class Param
          * This form keeps a single filter in the filter field and leaves filtersList empty. Only
          * addFilter() or the String form fills the list.
          */
-        public TaskList(FILTER filter, SORT_BY sortBy, SORT_TYPE sortType, long lat, long lon, int distance, int limit, int offset)
+        public TaskList(FILTER filter, SORT_BY sortBy, SORT_TYPE sortType, double lat, double lon, int distance, int limit, int offset)
         {
             this.filter = filter;
             this.sortBy = sortBy;
@@ -82,13 +82,15 @@ public class Param
         }
 
         /**
-         * Builds a new TaskList from the current field values. filtersList is a String, so later
-         * addFilter() calls on either object leave the other unchanged.
+         * Builds a new TaskList from the current field values, filter included. filtersList is a
+         * String, so later addFilter() calls on either object leave the other unchanged.
          */
         @Override
         public TaskList clone()
         {
-            return new TaskList(sortBy, sortType, lat, lon, distance, limit, offset, this.filtersList);
+            TaskList copy = new TaskList(sortBy, sortType, lat, lon, distance, limit, offset, this.filtersList);
+            copy.filter = filter;
+            return copy;
         }
 
         /**

@@ -32,6 +32,7 @@ public class AssignedTabController extends TabController {
         p.addFilter(Param.TaskList.FILTER.ASSIGNED);
         p.addFilter(Param.TaskList.FILTER.REQUESTED);
         p.addFilter(Param.TaskList.FILTER.STARTED);
+        p.addFilter(Param.TaskList.FILTER.WAITING);
         super.loadTasks(p);
     }
 

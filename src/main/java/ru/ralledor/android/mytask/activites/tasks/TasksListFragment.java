@@ -174,6 +174,8 @@ public class TasksListFragment extends ListFragment implements TasksDisplay {
 				} else {
 					super.fail(error);
 				}
+				// The same page can be asked for again.
+				loadingGroup = false;
 
 			}
 
