@@ -96,7 +96,7 @@ public class ActivityCamera extends ActivityBase {
 
         // The camera is null after onPause released it, or when it could not be opened. The first
         // onResume after an open in onCreate skips this. The surface callback is re-added because
-        // onPause removed it. A camera that still cannot be opened stays null until the next onResume.
+        // onPause removed it. A camera that still can't be opened stays null until the next try.
         if (camera == null) {
             camera = getCamera();
             if (camera == null) return;

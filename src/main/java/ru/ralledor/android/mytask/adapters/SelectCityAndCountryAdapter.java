@@ -97,8 +97,9 @@ public class SelectCityAndCountryAdapter {
 
 	/**
 	 * Matches against the city list of the last country pick, empty before one. A non-empty name
-	 * clears selectedCity first, so a failed match also drops an earlier city. Matching is case-insensitive and exact ("moscow"
-	 * matches "Moscow"). Empty text returns false and keeps selectedCity.
+	 * clears selectedCity first, so a failed match also drops an earlier city. Matching is
+	 * case-insensitive and exact ("moscow" matches "Moscow"). Empty text returns false and keeps
+	 * selectedCity.
 	 */
 	public boolean isCityValidDB(){
 		final String city = editCity.getText().toString();

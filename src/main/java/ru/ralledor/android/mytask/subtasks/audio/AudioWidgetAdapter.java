@@ -70,7 +70,8 @@ public class AudioWidgetAdapter {
         btnPauseResumeRecord = (ImageButton) widget.findViewById(R.id.btnPauseRecord);
         seekBar = (SeekBar) containerPlayer.findViewById(R.id.seekTime);
 
-        // A stored name whose file is gone also gets the recorder, so the part can be recorded again.
+        // A stored name whose file is gone also gets the recorder, so the part can be recorded
+        // again.
         if (audioName == null || audioName.equals("null") || !new File(c.getFilesDir(), audioName).exists()) {
             initRecorder(index);
             setViewState(VIEW_STATES.WAIT_FOR_RECORD);
