@@ -40,7 +40,7 @@ public class BalloonBackground extends View {
         content = v;
     }
 
-    private void tmpMeth(Context context, int width, int height) {
+    private void initTiles(Context context, int width, int height) {
 
         rect = new Rect(0, 0, width, height);
 
@@ -61,7 +61,7 @@ public class BalloonBackground extends View {
 
         // The rectangle and drawable are rebuilt on every draw, so they follow the content view's
         // current size.
-        tmpMeth(getContext(), width, height);
+        initTiles(getContext(), width, height);
 
         super.setMinimumWidth(width);
         super.setMinimumHeight(height);

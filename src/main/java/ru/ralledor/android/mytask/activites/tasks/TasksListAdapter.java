@@ -50,9 +50,9 @@ public class TasksListAdapter extends ArrayAdapter<TaskModel> {
 	}
 
 	/**
-	 * Only marks the list as complete so the last row stops requesting pages. No item is removed.
+	 * Marks the list as complete so the last row stops requesting pages.
 	 */
-	public void removeLast() {
+	public void setFull() {
 		isFull = true;
 	}
 

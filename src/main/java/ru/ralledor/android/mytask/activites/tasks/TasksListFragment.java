@@ -145,7 +145,7 @@ public class TasksListFragment extends ListFragment implements TasksDisplay {
 					setListShown(true);
 				}
 				if (response.isEmpty()) {
-					adapter.removeLast();
+					adapter.setFull();
 					setListShown(true);
 					allLoaded = true;
 				} else {
