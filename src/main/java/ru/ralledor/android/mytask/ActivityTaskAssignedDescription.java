@@ -194,8 +194,7 @@ public class ActivityTaskAssignedDescription extends ActivityBase implements Eve
     @Override
     public void handle(int eventId, SubTaskAdapter data)
     {
-        // 1: content of a sub task changed
-        if (eventId == 1)
+        if (eventId == SubTaskAdapter.EVENT_ANSWERS_UPDATED)
         {
             checkIfIsAllFilled();
         }
@@ -241,14 +240,13 @@ public class ActivityTaskAssignedDescription extends ActivityBase implements Eve
                             if (success)
                             {
                                 // Status becomes WAITING only when the dialog is confirmed with
-                                // event 10. Any other dialog outcome leaves it STARTED locally.
+                                // EVENT_OK. Any other dialog outcome leaves it STARTED locally.
                                 Dialogs.textDialog(ActivityTaskAssignedDescription.this, R.string.titleTaskDataSent, R.string.bodyWaitForCheck, new EventHandler<DialogShowText>()
                                 {
                                     @Override
                                     public void handle(int eventId, DialogShowText data)
                                     {
-                                        // 10: dialog confirmed
-                                        if (eventId == 10)
+                                        if (eventId == DialogShowText.EVENT_OK)
                                         {
                                             taskModel.setStatus(TaskStatus.WAITING);
                                             updateViewByStatus();

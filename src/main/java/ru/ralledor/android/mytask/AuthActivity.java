@@ -192,10 +192,10 @@ public class AuthActivity extends ActivityBase {
 
             // коды 10-13 означают неверные данные для входа
             switch (eid) {
-                case 10:
-                case 13:
-                case 11:
-                case 12:
+                case ServerError.INVALID_EMAIL_OR_PASS_A:
+                case ServerError.INVALID_EMAIL_OR_PASS_B:
+                case ServerError.UNDEFINED_USER_A:
+                case ServerError.UNDEFINED_USER_B:
 
                     faultAuthDialog();
 
@@ -233,10 +233,10 @@ public class AuthActivity extends ActivityBase {
             if (eid > -1) {
 
                 switch (eid) {
-                    case 10:
-                    case 13:
-                    case 11:
-                    case 12:
+                    case ServerError.INVALID_EMAIL_OR_PASS_A:
+                    case ServerError.INVALID_EMAIL_OR_PASS_B:
+                    case ServerError.UNDEFINED_USER_A:
+                    case ServerError.UNDEFINED_USER_B:
 
                         faultAuthDialog();
 

@@ -73,7 +73,7 @@ public class SaveMediaTask extends VisibleTask<Void, Void, MediaFileModel>{
 	@Override
 	protected void onPostExecute(MediaFileModel mfm) {
 		super.onPostExecute(mfm);
-		// Event code 1. mfm is null when saving failed.
-		handler.handle(1, mfm);
+		// mfm is null when saving failed.
+		handler.handle(EventHandler.COMPLETE, mfm);
 	}
 }

@@ -33,11 +33,11 @@ public class GenderAdapter
 
         if(eventHandler != null)
         {
-            // Fires with 0 and null on any checked change of the male button only.
+            // Fires with CLICK and null on any checked change of the male button only.
             rbMale.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    eventHandler.handle(0, null);
+                    eventHandler.handle(EventHandler.CLICK, null);
                 }
             });
         }

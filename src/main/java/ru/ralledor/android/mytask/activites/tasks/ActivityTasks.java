@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import ru.ralledor.android.mytask.ActionBar;
@@ -81,8 +82,8 @@ public class ActivityTasks extends ActivityBase {
         actionBar.setTitle("");
 
         //убираем разделитель между табами
-        if (Build.VERSION.SDK_INT >= 11) {
-            tabHost.getTabWidget().setShowDividers(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

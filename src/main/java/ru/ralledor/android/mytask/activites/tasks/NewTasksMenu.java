@@ -66,7 +66,7 @@ public class NewTasksMenu {
                         // closed.
                         popup.dismiss();
                         final int id = v.getId();
-                        eventHandler.handle(0, ITEMS.values()[id]);
+                        eventHandler.handle(EventHandler.CLICK, ITEMS.values()[id]);
                     }
                 }
             });

@@ -2,6 +2,7 @@ package ru.ralledor.android.mytask.activites.tasks;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -189,8 +190,9 @@ public class TasksListFragment extends ListFragment implements TasksDisplay {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Zero keeps the list background from being filled with a solid colour while scrolling.
-		getListView().setCacheColorHint(0);
+		// A transparent hint keeps the list background from being filled with a solid colour while
+		// scrolling.
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		// Params may be set before the view exists. The first load waits until here.
 		if (currentParams != null) {
 			loadTasks(currentParams);

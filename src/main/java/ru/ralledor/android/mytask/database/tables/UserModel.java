@@ -7,6 +7,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.sql.SQLException;
 
+import ru.ralledor.android.mytask.Defaults;
 import ru.ralledor.android.mytask.database.Database;
 
 /**
@@ -86,7 +87,7 @@ public class UserModel {
      * Newly built users start with "50000" here.
      */
     @DatabaseField(canBeNull = true, dataType = DataType.STRING)
-    public String distance = "50000";
+    public String distance = Defaults.USER_DISTANCE;
 
     /**
      * Empty string is the default both for new objects and for rows missing the column.
