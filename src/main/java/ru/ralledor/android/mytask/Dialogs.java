@@ -42,16 +42,14 @@ public class Dialogs {
      * Only builds the dialog. The caller must call show() on the returned instance.
      */
     public static ProgressDialog showProgressDialog(Context c, String title) {
-        ProgressDialog d = new ProgressDialog(c, title);
-        return d;
+        return new ProgressDialog(c, title);
     }
 
     /**
      * Resolves the string resource first, then behaves like the String overload.
      */
     public static ProgressDialog showProgressDialog(Context c, int title) {
-        ProgressDialog d = new ProgressDialog(c, c.getString(title));
-        return d;
+        return new ProgressDialog(c, c.getString(title));
     }
 
     /**

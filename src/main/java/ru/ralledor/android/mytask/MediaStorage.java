@@ -27,8 +27,7 @@ public class MediaStorage {
     public static Bitmap getBitmap(String fileName, Context context) throws FileNotFoundException {
         FileInputStream fis = context.openFileInput(fileName);
         try {
-            Bitmap b = BitmapFactory.decodeStream(fis);
-            return b;
+            return BitmapFactory.decodeStream(fis);
         } finally {
             try {
                 fis.close();
@@ -75,16 +74,14 @@ public class MediaStorage {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        String fileName = Utils.getTimestamp()+"_"+type+"_"+ mCount;
-        return fileName;
+        return Utils.getTimestamp()+"_"+type+"_"+ mCount;
     }
 
     /**
      * Only builds the path inside the files directory. The file itself may not exist.
      */
     public static File getFile(String fileName, Context context) throws FileNotFoundException {
-        File file = new File(context.getFilesDir(), fileName);
-        return file;
+        return new File(context.getFilesDir(), fileName);
     }
 
     /**

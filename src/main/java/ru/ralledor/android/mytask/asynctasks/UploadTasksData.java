@@ -27,7 +27,7 @@ public class UploadTasksData {
 	public UploadTasksData(final Context c, final TaskModel taskModel, final ResponseHandler<Boolean> completeHandler){
 		this.context = c;
 		this.completeHandler = completeHandler;
-		responseTaskHandler = new ResponseHandler<Boolean>((Context)c){
+		responseTaskHandler = new ResponseHandler<Boolean>(c){
 			@Override
 			public void success(Boolean response) {
 				// The first false or failure ends the chain and reports false. Uploads still

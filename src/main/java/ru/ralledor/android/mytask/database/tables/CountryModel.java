@@ -57,7 +57,7 @@ public class CountryModel {
         city.country = this;
         CityModel ret = null;
         try {
-           ret =  (CityModel) Database.getInst().getCityDAO().createIfNotExists(city);
+           ret =  Database.getInst().getCityDAO().createIfNotExists(city);
         } catch (SQLException e) {
             e.printStackTrace();
             ret = null;

@@ -66,8 +66,7 @@ public class SubQuestionModel extends AbstractQuestionModel {
 
     public String[] getStringAnswers() {
         // A copy, so callers cannot change slots without going through a setter that persists.
-        String[] answers = Arrays.copyOf(this.answers, this.answers.length);
-        return answers;
+        return Arrays.copyOf(answers, answers.length);
     }
 
     public String[] getPredefinedAnswers() {

@@ -53,8 +53,7 @@ public class SubTaskAdapterAudio extends SubTaskAdapter implements EventHandler<
     private AudioWidgetAdapter initWidget(String audioName, ViewGroup widget, int subID) {
         widget.setId(Utils.nextId());
 
-        AudioWidgetAdapter widgetAdapter = new AudioWidgetAdapter(activity, subID, model, audioName, widget, this);
-        return widgetAdapter;
+        return new AudioWidgetAdapter(activity, subID, model, audioName, widget, this);
     }
 
     @Override
