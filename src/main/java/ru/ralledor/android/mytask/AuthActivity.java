@@ -212,8 +212,7 @@ public class AuthActivity extends ActivityBase {
                     // made while the request was in flight is what gets saved.
                     user.setPassword(editPass.getText().toString());
 
-                    Intent intent;
-                    intent = new Intent(AuthActivity.this, ActivityTasks.class);
+                    Intent intent = new Intent(AuthActivity.this, ActivityTasks.class);
                     startActivity(intent);
 
                     clearTasksHistoryBroadcast();

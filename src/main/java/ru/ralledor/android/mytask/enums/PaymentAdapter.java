@@ -80,11 +80,9 @@ public abstract class PaymentAdapter
 	 */
 	public static PaymentAdapter[] values()
 	{
-		PaymentAdapter[] value = new PaymentAdapter[]{
+		return new PaymentAdapter[]{
 			new WebMoneyPayment()
 		};
-		
-		return value;
 	}	
 	
 	/**
